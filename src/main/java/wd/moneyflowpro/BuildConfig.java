@@ -1,0 +1,5 @@
+package wd.moneyflowpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
