@@ -62,6 +62,11 @@ public class DBAdapter extends Application {
 		db.execSQL(SQL);
 	}
 
+	public void ExecSQL(String SQL, Object[] Args)
+	{
+		db.execSQL(SQL, Args);
+	}
+
 
 	/**
 	 * Open the database.
