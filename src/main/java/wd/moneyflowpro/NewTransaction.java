@@ -471,10 +471,8 @@ public class NewTransaction extends Activity {
 		int OccurrenceWhat = newtrans_form_spinner_every_days.getSelectedItemPosition();
 		
 		boolean ret = true; // Becomes false when saving is cancelled
-		// An amount of zero or less is rejected only when no transaction type is chosen. With a
-		// type chosen, a non-positive amount is stored as exactly 0. In that case the transaction
-		// type check further down is what fails.
-		if (ret && Amount <= 0 && TransactionTypeID == 0) {
+		// An amount of zero or less is rejected.
+		if (ret && Amount <= 0) {
 			ret = false;
 			Common.CriticalWarnMessage(getString(R.string.newtrans_form_message_no_amount), this);
 		} else if (Amount <= 0 && TransactionTypeID != 0) Amount = 0;
