@@ -12,8 +12,10 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** Starts the app's screens the way Android does and reaches its database. */
 final class App {
@@ -74,8 +76,25 @@ final class App {
 		idle();
 	}
 
+	/** The intent a tab host hands to one of its tabs (Robolectric does not start tab children). */
+	static Intent tabIntent(android.app.TabActivity tabs, String tag) {
+		ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag(tag))).getContentAsIntent();
+	}
+
 	static DBAdapter db() {
 		return new DBAdapter(RuntimeEnvironment.getApplication()).open();
+	}
+
+	/** Lets the app's worker threads run, handing their posts to the main thread, until done says so. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	static void idle() {

@@ -7,17 +7,12 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1: the start creates the database with its defaults, fills the user spinner and opens every screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends AppTest {
 
 	@Test
 	public void startCreatesDefaultsAndMenuOpensEveryScreen() {
-		MoneyFlowPROActivity main = App.startMain();
-		DBAdapter db = App.db();
 		assertEquals(7, db.GetSqlInteger("Select Count(*) From currency"));
 		assertEquals(2, db.GetSqlInteger("Select Count(*) From users"));
 		assertEquals(12, db.GetSqlInteger("Select Count(*) From categories"));

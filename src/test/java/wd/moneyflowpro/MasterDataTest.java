@@ -16,24 +16,12 @@ import android.widget.TextView;
 import java.sql.Date;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2 to J5: currencies, categories, users and accounts, each reached from its menu button. */
-@RunWith(RobolectricTestRunner.class)
-public class MasterDataTest {
+public class MasterDataTest extends AppTest {
 
-	private MoneyFlowPROActivity main;
-	private DBAdapter db;
-
-	@Before
-	public void start() {
-		main = App.startMain();
-		db = App.db();
-	}
 
 	private <T extends Activity> T openFromMenu(int button, Class<T> type) {
 		App.click(main, button);

@@ -14,15 +14,10 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J9: the four report lists and their search, from the main menu's reports button. */
-@RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
+public class ReportsTest extends AppTest {
 
-	private MoneyFlowPROActivity main;
-	private DBAdapter db;
 	private ReportsList reports;
 	private Calendar lastMonth;
 
@@ -34,8 +29,6 @@ public class ReportsTest {
 
 	@Before
 	public void start() {
-		main = App.startMain();
-		db = App.db();
 		long now = System.currentTimeMillis();
 		lastMonth = Calendar.getInstance();
 		lastMonth.add(Calendar.MONTH, -1);

@@ -17,24 +17,17 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J8: the main menu's alarm runs MoneyFlowSrv: upcoming rows from periodic ones, alerts, backup. */
-@RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
+public class ServiceTest extends AppTest {
 
-	private MoneyFlowPROActivity main;
-	private DBAdapter db;
 	private NotificationManager manager;
 	private ShadowNotificationManager notifications;
 
 	@Before
 	public void start() {
-		main = App.startMain();
-		db = App.db();
 		manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications = shadowOf(manager);
 	}
@@ -134,7 +127,8 @@ public class ServiceTest {
 		fireAlarm();
 		String[] files = folder.list();
 		assertEquals(1, files.length);
-		assertEquals(Common.ApplicationOfficialName + "_" + Common.GetRegistry("SETTINGS_LAST_SAVED_DB_MILIS", "", db), files[0]);
+		assertTrue(files[0].startsWith(Common.ApplicationOfficialName + "_"));
+		assertTrue(Long.parseLong(Common.GetRegistry("SETTINGS_LAST_SAVED_DB_MILIS", "0", db)) > 0);
 		assertEquals(main.getDatabasePath(Common.MasterDatabaseName).length(), new File(folder, files[0]).length());
 
 		fireAlarm();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -15,34 +14,18 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 and J11: settings tabs (parameters, backup, security) and the password screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 
-	private MoneyFlowPROActivity main;
-	private DBAdapter db;
-
-	@Before
-	public void start() {
-		main = App.startMain();
-		db = App.db();
-	}
 
 	/** Opens settings from the menu and starts one tab's screen with the intent its tab gives it. */
 	private <T extends Activity> T tab(String tag, Class<T> type) {
 		App.click(main, R.id.menu_button_settings);
 		ApplicationSettingsMain settings = App.open(main, ApplicationSettingsMain.class);
-		ShadowTabHost host = Shadow.extract(settings.getTabHost());
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag(tag))).getContentAsIntent();
-		return App.start(type, intent);
+		return App.start(type, App.tabIntent(settings, tag));
 	}
 
 	private static boolean checked(Activity a, int id) {

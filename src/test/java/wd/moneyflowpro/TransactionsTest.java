@@ -6,41 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 and J7: new and edited transactions are booked, listed, searched and deleted. */
-@RunWith(RobolectricTestRunner.class)
-public class TransactionsTest {
+public class TransactionsTest extends AppTest {
 
-	private MoneyFlowPROActivity main;
-	private DBAdapter db;
-
-	@Before
-	public void start() {
-		main = App.startMain();
-		db = App.db();
-	}
 
 	static void select(Activity a, int id, String label) {
 		Spinner s = a.findViewById(id);
@@ -87,12 +71,9 @@ public class TransactionsTest {
 	private <T extends Activity> ActivityController<T> tab(String tag, Class<T> type) {
 		App.click(main, R.id.menu_button_list_and_modify);
 		ListTransactions tabs = App.open(main, ListTransactions.class);
-		ShadowTabHost host = Shadow.extract(tabs.getTabHost());
-		TabHost.TabSpec spec = host.getSpecByTag(tag);
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		Intent intent = App.tabIntent(tabs, tag);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		return controller;
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	private static ListView rows(Activity list) {

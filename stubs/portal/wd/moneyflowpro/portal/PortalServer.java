@@ -80,10 +80,6 @@ public class PortalServer {
 		ftp.stop();
 	}
 
-	public File getDropFolder() {
-		return dropFolder;
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath();
