@@ -182,7 +182,7 @@ public class ApplicationSetting extends Activity {
 			public void onClick(View v) {
 				if (SaveForm()) {
 					Toast toast = Toast.makeText(SettingsContext, getString(R.string.application_form_message_ok_saved),
-							2000);
+							Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}

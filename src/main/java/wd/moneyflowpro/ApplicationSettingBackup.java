@@ -109,7 +109,7 @@ public class ApplicationSettingBackup extends Activity {
 			public void onClick(View v) {
 				if (SaveForm()) {
 					Toast toast = Toast.makeText(SettingsBackupContext,
-							getString(R.string.application_form_message_ok_saved), 2000);
+							getString(R.string.application_form_message_ok_saved), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}
@@ -122,12 +122,12 @@ public class ApplicationSettingBackup extends Activity {
 				// the restore spinner.
 				if (Common.SaveDatabase(SettingsBackupContext)) {
 					Toast toast = Toast.makeText(SettingsBackupContext,
-							getString(R.string.application_settings_manual_backup_done), 1000);
+							getString(R.string.application_settings_manual_backup_done), Toast.LENGTH_SHORT);
 					toast.show();
 					LoadForm();
 				} else {
 					Toast toast = Toast.makeText(SettingsBackupContext,
-							getString(R.string.application_settings_manual_backup_error), 1000);
+							getString(R.string.application_settings_manual_backup_error), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}

@@ -100,7 +100,7 @@ public class ApplicationSettingSecurity extends Activity {
 				boolean Ret = SaveForm();
 				if (Ret)
 				{
-					Toast toast = Toast.makeText(SettingsSecurityContext, getString(R.string.application_form_message_ok_saved), 2000);
+					Toast toast = Toast.makeText(SettingsSecurityContext, getString(R.string.application_form_message_ok_saved), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}

@@ -93,6 +93,20 @@ public class DBAdapter extends Application {
 		}
 	}
 
+	/**
+	 * Keeps the database open for a worker thread until it calls Release, even when close is
+	 * called in between.
+	 */
+	public void Hold()
+	{
+		db.acquireReference();
+	}
+
+	public void Release()
+	{
+		db.releaseReference();
+	}
+
 	public void TransactionBegin()
 	{
 		db.beginTransaction();
@@ -133,6 +147,7 @@ public class DBAdapter extends Application {
 			{
 				ret = cursor.getString(0);
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -152,6 +167,7 @@ public class DBAdapter extends Application {
 			{
 				ret = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{

@@ -129,8 +129,9 @@ public class MoneyFlowSrv extends Application
         			FDate=FDate+OccurenceNum*604800000L;
         		// Type 2 steps the month OccurenceNum times and wraps December into January of the
         		// next year. For example, month 10 (November) plus 3 gives month 1 (February) of
-        		// the following year. The day of the month is carried over unchanged and is passed
-        		// to the deprecated Date(y,m,d) constructor.
+        		// the following year. The day of the month is carried over, cut to the last day of a
+        		// shorter month (day 0 of the next month), and passed to the deprecated Date(y,m,d)
+        		// constructor.
         		if (OccurenceType==2)
         		{
         			java.sql.Date Dte=new java.sql.Date(FDate);
@@ -140,15 +141,18 @@ public class MoneyFlowSrv extends Application
         				M++; 
         				if (M==12) {M=0; Y++;}
         			}
+        			D=Math.min(D, new java.sql.Date(Y,M+1,0).getDate());
         			java.sql.Date Dest=new java.sql.Date(Y,M,D);
         			FDate=Dest.getTime();
         		}
-        		// Type 3 adds whole years but keeps the same month and day.
+        		// Type 3 adds whole years but keeps the same month and day (29 February becomes
+        		// the 28th in a year that has none).
         		if (OccurenceType==3)
         		{
         			java.sql.Date Dte=new java.sql.Date(FDate);
         			int Y=Dte.getYear(); int M=Dte.getMonth(); int D=Dte.getDate();
         			Y=Y+OccurenceNum;
+        			D=Math.min(D, new java.sql.Date(Y,M+1,0).getDate());
         			java.sql.Date Dest=new java.sql.Date(Y,M,D);
         			FDate=Dest.getTime();
         		}

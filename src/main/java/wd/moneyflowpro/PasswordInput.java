@@ -60,12 +60,12 @@ public class PasswordInput extends Activity {
     }
         
 
-    // Accepts either the stored password or the device-specific unlock code
+    // Accepts the stored password only
     private boolean Login() {
     	boolean Ret=false;
         String Psw = password_form_password.getText().toString();
         String StoredPsw = Common.GetRegistry("security_form_password","",db);
-        if (Psw.equals(StoredPsw) || Psw.equals(Common.GetEncodeForUser(Common.GetPhoneCode(PasswordInput.this)))) {
+        if (Psw.equals(StoredPsw)) {
         	Ret=true;
         	Common.SetVariable(intent.getStringExtra("PASSWORDTYPE"), "GET",db);
         }

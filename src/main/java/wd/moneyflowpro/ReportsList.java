@@ -233,6 +233,7 @@ public class ReportsList extends Activity {
 		double Sum=1;
 		try { Cursor cr=db.getQuery(QRY); cr.moveToFirst();
 			if(!cr.isClosed() && !cr.isAfterLast()) { Sum=cr.getFloat(cr.getColumnIndex("sum_balance")); }
+			cr.close();
 		} catch (Exception e) { }
 		//Get Data 
 		QRY="Select aname, (current_balance+starting_balance)balance From accounts ac";

@@ -17,7 +17,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE CURRENCY
 			try {
-				db.rawQuery("SELECT * FROM currency LIMIT 0", null);
+				db.rawQuery("SELECT * FROM currency LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE currency ( ";
@@ -37,7 +37,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE USERS
 			try {
-				db.rawQuery("SELECT * FROM users LIMIT 0", null);
+				db.rawQuery("SELECT * FROM users LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE users ( ";
@@ -59,7 +59,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE CATEGORIES
 			try {
-				db.rawQuery("SELECT * FROM categories LIMIT 0", null);
+				db.rawQuery("SELECT * FROM categories LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE categories ( ";
@@ -80,7 +80,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE TRANSACTION_TYPE
 			try {
-				db.rawQuery("SELECT * FROM transaction_type LIMIT 0", null);
+				db.rawQuery("SELECT * FROM transaction_type LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE transaction_type ( ";
@@ -99,7 +99,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE REGISTRY
 			try {
-				db.rawQuery("SELECT * FROM registry LIMIT 0", null);
+				db.rawQuery("SELECT * FROM registry LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE registry ( ";
@@ -117,7 +117,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE ACCOUNTS
 			try {
-				db.rawQuery("SELECT * FROM accounts LIMIT 0", null);
+				db.rawQuery("SELECT * FROM accounts LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE accounts ( ";
@@ -140,7 +140,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE TRANSACTIONS
 			try {
-				db.rawQuery("SELECT * FROM transactions LIMIT 0", null);
+				db.rawQuery("SELECT * FROM transactions LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE transactions ( ";
@@ -173,7 +173,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // CREATE ALERTS
 			try {
-				db.rawQuery("SELECT * FROM alerts LIMIT 0", null);
+				db.rawQuery("SELECT * FROM alerts LIMIT 0", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE alerts ( ";
@@ -193,7 +193,7 @@ public class UpgradeDatabase {
 
 		if(ret) { // CREATE REGISTRATION DATA
 			try {
-				db.rawQuery("SELECT * FROM registration_data", null);
+				db.rawQuery("SELECT * FROM registration_data", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "CREATE TABLE registration_data ( ";
@@ -212,7 +212,7 @@ public class UpgradeDatabase {
 		
 		if(ret) { // ADD MONTHLY BUDGET TO CATEGORIES
 			try {
-				db.rawQuery("SELECT monthly_budget FROM categories", null);
+				db.rawQuery("SELECT monthly_budget FROM categories", null).close();
 			} catch(Exception e) {
 				SQL = "";
 				SQL = SQL + "ALTER TABLE categories ADD monthly_budget double DEFAULT 0 NOT NULL";

@@ -30,6 +30,7 @@ public class WebReportAccess extends Activity {
 	private String SourceFile;
 	private String TargetFile;
 	private Thread ExportThread;
+	private Thread AccessThread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,12 +96,18 @@ public class WebReportAccess extends Activity {
 				final Thread SyncThread = new Thread(new Runnable() {
 					public void run() {
 						try {
+							// The access is fetched first, when the screen had none yet.
+							if(AccessThread != null) AccessThread.join();
 							GoSync();
 						} catch(Exception ex) {
 							
+						} finally {
+							db.Release();
 						}
 					}
 				});
+				// Each worker holds the database, so leaving the screen does not close it under them.
+				db.Hold();
 				SyncThread.start();
 			}
 		});
@@ -145,7 +152,7 @@ public class WebReportAccess extends Activity {
     	
     }
     
-    private void GoUpload() {
+    private synchronized void GoUpload() {
     	
     	ContextWrapper CW = new ContextWrapper(this);
 		File dbFile = CW.getDatabasePath(Common.MasterDatabaseName);
@@ -165,6 +172,9 @@ public class WebReportAccess extends Activity {
 						Common.SendFTP(SourceFile, TargetFile, db);
 					} catch(Exception ex) {
 						OtherError();
+						return;
+					} finally {
+						db.Release();
 					}
 					
 					
@@ -177,6 +187,7 @@ public class WebReportAccess extends Activity {
 				}
 			});
 			
+			db.Hold();
 			ExportThread.start();
 			
 			runOnUiThread(new Runnable() {
@@ -196,7 +207,7 @@ public class WebReportAccess extends Activity {
 		
 		if(Username.equals("") || Password.equals("")) {
 		
-			Thread thread = new Thread(new Runnable() {
+			AccessThread = new Thread(new Runnable() {
 				public void run() {
 					
 					try {
@@ -210,10 +221,13 @@ public class WebReportAccess extends Activity {
 				    	});
 					} catch(Exception ex) {
 						
+					} finally {
+						db.Release();
 					}
 				}
 			});
-	        thread.start();	        
+			db.Hold();
+	        AccessThread.start();	        
     	} else {
     		my_webstat_user_display.setText(Username);
     		my_webstat_password_display.setText(Password);    		

@@ -64,14 +64,19 @@ public class ServiceTest extends AppTest {
 		save(1, 0, 30, 1, day(2025, Calendar.DECEMBER, 15), 1, 2);
 		save(1, 0, 40, 1, day(2024, Calendar.FEBRUARY, 10), 1, 3);
 		save(1, 0, 50, 1, System.currentTimeMillis() + 30 * Common.DATE_MILIS_DAYS, 1, 0);
+		save(1, 0, 60, 1, day(2025, Calendar.JANUARY, 31), 1, 2);
+		save(1, 0, 70, 1, day(2024, Calendar.FEBRUARY, 29), 1, 3);
 		fireAlarm();
 
-		assertEquals(4, db.GetSqlInteger("Select Count(*) From transactions Where type=2"));
+		assertEquals(6, db.GetSqlInteger("Select Count(*) From transactions Where type=2"));
 		assertEquals(day(2025, Calendar.DECEMBER, 15), date("type=2 And amount=30"));
 		assertEquals(day(2025, Calendar.MARCH, 10) + 3 * Common.DATE_MILIS_DAYS, date("type=1 And amount=10"));
 		assertEquals(day(2025, Calendar.MARCH, 10) + 14 * Common.DATE_MILIS_DAYS, date("type=1 And amount=20"));
 		assertEquals(day(2026, Calendar.JANUARY, 15), date("type=1 And amount=30"));
 		assertEquals(day(2025, Calendar.FEBRUARY, 10), date("type=1 And amount=40"));
+		// A day the next month or year lacks becomes that month's last day.
+		assertEquals(day(2025, Calendar.FEBRUARY, 28), date("type=1 And amount=60"));
+		assertEquals(day(2025, Calendar.FEBRUARY, 28), date("type=1 And amount=70"));
 		// The alarm is set again, an hour on.
 		assertNotNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}

@@ -3,6 +3,7 @@ package wd.moneyflowpro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import wd.moneyflowpro.portal.PortalServer;
@@ -54,6 +57,31 @@ public class WebReportTest extends AppTest {
 			File uploaded = new File(folder.getRoot(), user + "_" + password);
 			assertArrayEquals(Files.readAllBytes(main.getDatabasePath(Common.MasterDatabaseName).toPath()),
 					Files.readAllBytes(uploaded.toPath()));
+		} finally {
+			portal.stop();
+		}
+	}
+
+	@Test
+	public void uploadGoesOnWhenTheScreenIsLeftWhileItRuns() throws Exception {
+		PortalServer portal = PortalServer.start(folder.getRoot());
+		try {
+			String[] access = Common.RequestGetWebString(Common.GETNEWUSERACCESS).split("#");
+			Common.AddRegistry("web_access_username", access[1], db);
+			Common.AddRegistry("web_access_password", access[2], db);
+			App.click(main, R.id.menu_button_report_on_web);
+			ActivityController<WebReportAccess> screen = Robolectric.buildActivity(WebReportAccess.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			// The upload cannot start before the screen is gone: it waits for the screen's lock.
+			synchronized (screen.get()) {
+				App.click(screen.get(), R.id.webreports_sysnc_now_button);
+				App.click(screen.get(), R.id.webreports_list_back_button);
+				screen.pause().stop().destroy();
+			}
+			String ended = main.getString(R.string.message_export_ended);
+			App.waitFor(() -> ended.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			assertArrayEquals(Files.readAllBytes(main.getDatabasePath(Common.MasterDatabaseName).toPath()),
+					Files.readAllBytes(new File(folder.getRoot(), access[1] + "_" + access[2]).toPath()));
 		} finally {
 			portal.stop();
 		}
