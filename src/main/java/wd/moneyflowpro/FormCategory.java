@@ -195,9 +195,8 @@ public class FormCategory extends Activity{
 
     		category_form_name_edit.setText(intent.getStringExtra("CategoriesNameForEdit"));
     		
-    		// The budget is rounded to a whole number for display, e.g. 149.6 shows as "150";
-    		// saving without editing stores the rounded value.
-    		category_form_budget_amount.setText(String.valueOf(Long.valueOf(Math.round(intent.getDoubleExtra("CategoriesBudget", 0.0)))));
+    		// The budget is shown as stored, e.g. 149.6 shows as "149.6".
+    		category_form_budget_amount.setText(String.valueOf(intent.getDoubleExtra("CategoriesBudget", 0.0)));
     		
     		// The type id is looked up as a string in the id list. If it is absent, indexOf
     		// returns -1 and is passed to setSelection. Type 1 is the default.
@@ -214,8 +213,8 @@ public class FormCategory extends Activity{
     	private boolean SaveForm(){
     		// Open Database Connection
     		db.open();
-    		// Only an empty name blocks the save; later steps check ret, so a failed name check
-    		// skips both writes.
+    		// An empty name or a budget that is not a number blocks the save; later steps check
+    		// ret, so a failed check skips both writes.
     		boolean ret = true;
     
     		// Check Category Name
@@ -227,11 +226,15 @@ public class FormCategory extends Activity{
     		// Check Amount Edits
     		double Budget = 0.0;
     		try{
-    			// Text that fails to parse, including empty text, is swallowed and saves a budget
-    			// of 0.0. This value is written to the database without the currency step the
-    			// account form applies.
-    			Budget = Double.parseDouble(category_form_budget_amount.getText().toString());
-        	} catch(Exception e){}
+    			// A comma counts as the decimal mark. This value is written to the database
+    			// without the currency step the account form applies.
+    			Budget = Common.TryToMakeDoubleFromString(category_form_budget_amount.getText().toString());
+        	} catch(Exception e){
+        		if(ret){
+        			ret = false;
+        			Common.CriticalWarnMessage(getString(R.string.newtrans_form_message_no_amount), this);
+        		}
+        	}
         	
         	// Write Category To Database
         

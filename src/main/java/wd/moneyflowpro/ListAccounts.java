@@ -186,6 +186,7 @@ public class ListAccounts extends Activity {
     			ACCOUNTS_LIST_DATA.add(hm);
     			cr.moveToNext();
     		}
+    		cr.close();
         	// Closed on the success path here and again in the catch, so the database is never
         	// left open after this method.
         	db.close();

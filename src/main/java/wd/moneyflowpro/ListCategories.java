@@ -183,6 +183,7 @@ public class ListCategories extends Activity {
     			CATEGORIES_LIST_DATA.add(hm);
     			cr.moveToNext();
     		}
+    		cr.close();
         	db.close();
     	}catch(Exception e){
 			// On failure the rows read so far are kept and the adapter is still built, so the list

@@ -187,6 +187,7 @@ public class ListCurrency extends Activity {
                 CURRENCY_LIST_DATA.add(hm);
                 cr.moveToNext();
             }
+            cr.close();
             db.close();
 
         } catch (Exception e) {

@@ -101,6 +101,10 @@ public class ListTransactionsTabNormalTransactions extends Activity
     {
 // ALWAYS FIRST CALL
         super.onDestroy();
+        if (db != null)
+        {
+            db.close();
+        }
     }
 
     @Override
@@ -144,9 +148,12 @@ public class ListTransactionsTabNormalTransactions extends Activity
         SearchIntent = new Intent(this, ListTransactionsSearch.class);
 
 // Open db
-        db = new DBAdapter(this);
-        // The db is opened again on every resume. All queries and the delete below use this
-        // instance.
+        if (db == null)
+        {
+            db = new DBAdapter(this);
+        }
+        // The same db is opened on every resume and closed in onDestroy. All queries and the
+        // delete below use this instance.
         db.open();
 
         {
@@ -367,9 +374,10 @@ public class ListTransactionsTabNormalTransactions extends Activity
 
         // The adapter is built after this block even if the query fails. In that case the list
         // holds only the rows read before the exception, or none at all.
+        Cursor cr = null;
         try
         {
-            Cursor cr = db.getQuery(QRY);
+            cr = db.getQuery(QRY);
             cr.moveToFirst();
             while (!cr.isClosed() && !cr.isAfterLast())
             {
@@ -443,6 +451,10 @@ public class ListTransactionsTabNormalTransactions extends Activity
         {
             // Errors are only logged. The screen still shows whatever rows were collected.
             Log.e("ListTransactionsTabNormalTransactions-SetTransactionListNormal", e.getMessage());
+            if (cr != null)
+            {
+                cr.close();
+            }
         }
 
 // Create adapter
@@ -541,9 +553,11 @@ public class ListTransactionsTabNormalTransactions extends Activity
                         catch (Exception e)
                         {
                             Ret = false;
+                            Log.e("ListTransactionsTabNormalTransactions-DeleteItems", String.valueOf(e.getMessage()));
                         }
 
-                        // Commit or rollback always runs, because the exception is caught above.
+                        // Commit or rollback always runs, because the exception is caught above. A
+                        // rollback is shown, as nothing was deleted.
                         if (Ret == true)
                         {
                             db.TransactionCommit();
@@ -551,6 +565,8 @@ public class ListTransactionsTabNormalTransactions extends Activity
                         else
                         {
                             db.TransactionRollback();
+                            Common.CriticalWarnMessage(getString(R.string.message_database_write_error),
+                                                       ListTransactionsTabNormalTransactions.this);
                         }
 
                         // The list is reloaded after both commit and rollback, which clears every

@@ -55,8 +55,9 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 	@Override
 	protected void onResume() {       
 	    super.onResume();	    
-	    // InitApplication runs on every resume, not once in onCreate. It reopens the database,
-	    // re-attaches listeners, rereads the row-visibility settings and reloads the list, so
+	    // InitApplication runs on every resume, not once in onCreate. It opens the database (the
+	    // same connection, closed in onDestroy), re-attaches listeners, rereads the row-visibility
+	    // settings and reloads the list, so
 	    // changes made on other screens show up on return. It only creates the ad view when none
 	    // exists yet.
 	    InitApplication();
@@ -75,6 +76,7 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 	@Override
     protected void onDestroy() {    	
 	    super.onDestroy();   
+	    if (db != null) db.close();
     }
 	
 	@Override
@@ -99,7 +101,7 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 	{	
 		NewTransactionIntent = new Intent(this, NewTransaction.class);
 		
-		db = new DBAdapter(this);       
+		if (db == null) db = new DBAdapter(this);       
         db.open();
         
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
@@ -353,6 +355,7 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 				TRANSACTION_PERIODIC_LIST_DATA.add(hm);
 	    		cr.moveToNext();
 	    	}	        	
+	    	cr.close();
 	    } 
 	    catch (Exception ex) 
 	    {

@@ -103,6 +103,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		if(db != null) db.close();
 		
 	}            
 	
@@ -139,7 +140,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 		// from an earlier long press when New is used next.
 		NewTransactionIntent = new Intent(this, NewTransaction.class);
 		
-		db = new DBAdapter(this); db.open();		
+		if(db == null) db = new DBAdapter(this); db.open();		
 		
 		LayoutAnimationController anction	= AnimationUtils.loadLayoutAnimation(this,R.anim.list_layout_controller);	
         
@@ -301,6 +302,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 	               TRANSACTION_UPCOMING_LIST_DATA.add(hm);
 	               cr.moveToNext();
 			   }
+			   cr.close();
 		   }catch(Exception err){
 	          // After a failure the rows collected so far are still passed to the adapter below.
 	          Log.e("ListTransactionsTabUpcomingTransactions-SetTransactionListUpcoming", err.getMessage());

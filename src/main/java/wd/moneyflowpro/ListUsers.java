@@ -184,6 +184,7 @@ public class ListUsers extends Activity {
 				USERS_LIST_DATA.add(hm);
 				cr.moveToNext();
 			}
+			cr.close();
 			db.close();
 		} catch (Exception e){
 			// The tag names ListCategories although this class is ListUsers.

@@ -363,6 +363,7 @@ public class NewTransaction extends Activity {
 				Log.e("NewTransaction-SetFormForEdit", "Cannot select record");
 				finish();
 			}
+			cr.close();
 		}
 	}	
 

@@ -115,7 +115,11 @@ public class MasterDataTest extends AppTest {
 		assertEquals("Monthly budget (USD)",
 				((TextView) form.findViewById(R.id.category_monthly_budget_text)).getText().toString());
 		App.type(form, R.id.category_form_name_edit, "Books");
-		App.type(form, R.id.category_form_budget_amount, "150");
+		App.type(form, R.id.category_form_budget_amount, "");
+		App.click(form, R.id.category_form_save_button);
+		assertEquals(form.getString(R.string.newtrans_form_message_no_amount), App.lastMessage());
+		assertFalse(form.isFinishing());
+		App.type(form, R.id.category_form_budget_amount, "149,6");
 		((Spinner) form.findViewById(R.id.category_form_default_transaction_type_spinner)).setSelection(2);
 		App.click(form, R.id.category_form_select_color);
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -127,7 +131,7 @@ public class MasterDataTest extends AppTest {
 
 		int books = find(rows, "cname", "Books");
 		assertEquals(ColorPickerDialog.COLORS[7], row(rows, books).get("color"));
-		assertEquals(150.0, row(rows, books).get("monthly_budget"));
+		assertEquals(149.6, row(rows, books).get("monthly_budget"));
 		assertEquals(3, row(rows, books).get("transaction_type"));
 		View item = rows.getAdapter().getView(books, null, rows);
 		assertEquals(ColorPickerDialog.COLORS[7],
@@ -135,12 +139,13 @@ public class MasterDataTest extends AppTest {
 
 		longClick(rows, books);
 		form = App.open(list, FormCategory.class);
-		assertEquals("150", ((TextView) form.findViewById(R.id.category_form_budget_amount)).getText().toString());
+		assertEquals("149.6", ((TextView) form.findViewById(R.id.category_form_budget_amount)).getText().toString());
 		App.type(form, R.id.category_form_name_edit, "Novels");
 		App.click(form, R.id.category_form_save_button);
 		App.back(form, list);
 		books = find(rows, "cname", "Novels");
 		assertEquals(ColorPickerDialog.COLORS[7], row(rows, books).get("color"));
+		assertEquals(149.6, row(rows, books).get("monthly_budget"));
 
 		// A category used by a transaction stays; the unused one goes.
 		saveTransaction(1, 1, 1);

@@ -2,12 +2,14 @@ package wd.moneyflowpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6 and J7: new and edited transactions are booked, listed, searched and deleted. */
 public class TransactionsTest extends AppTest {
@@ -74,6 +77,12 @@ public class TransactionsTest extends AppTest {
 		Intent intent = App.tabIntent(tabs, tag);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The database connection a list screen works on. */
+	private static SQLiteDatabase connection(Activity list) {
+		DBAdapter adapter = ReflectionHelpers.getField(list, "db");
+		return ReflectionHelpers.getField(adapter, "db");
 	}
 
 	private static ListView rows(Activity list) {
@@ -258,6 +267,13 @@ public class TransactionsTest extends AppTest {
 		App.answerYes();
 		assertEquals(0, rows(periodic.get()).getAdapter().getCount());
 		assertEquals(-80, balance(2), 0.001);
+
+		// Resuming keeps the list's one connection; leaving the screen closes it.
+		SQLiteDatabase open = connection(periodic.get());
+		periodic.pause().resume();
+		assertSame(open, connection(periodic.get()));
+		periodic.pause().stop().destroy();
+		assertFalse(open.isOpen());
 	}
 
 	@Test
