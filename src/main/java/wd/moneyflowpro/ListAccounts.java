@@ -151,6 +151,7 @@ public class ListAccounts extends Activity {
     	// A fresh list replaces the old one on every reload, so all ticks are cleared after a
     	// refresh.
     	ACCOUNTS_LIST_DATA = new ArrayList<HashMap<String, Object>>();
+    	Cursor cr = null;
     	try{
     		db.open();
 
@@ -164,7 +165,7 @@ public class ListAccounts extends Activity {
         	// that setting is absent.
         	QRY=QRY+"Where user_id="+Common.GetRegistry("SELECTED_USER", "1", db)+" ";
         	QRY=QRY+"Order By aname ";
-        	Cursor cr = db.getQuery(QRY);
+        	cr = db.getQuery(QRY);
     		HashMap<String, Object> hm;
     		cr.moveToFirst();
     		// Also stops if the cursor is closed; an empty result leaves moveToFirst on
@@ -194,6 +195,7 @@ public class ListAccounts extends Activity {
 			// On any error the list keeps the rows read so far and an adapter is still set, so the
 			// screen shows a partial or empty list.
 			Log.e("ListAccounts-SetAccountsList", e.getMessage());
+			if (cr != null) cr.close();
 			try{ db.close();}catch (Exception e1) {}
 		}
         ACCOUNTS_LIST_ADAPTER = new SimpleAdapter(this, ACCOUNTS_LIST_DATA, R.layout.accounts_list_grid_item,

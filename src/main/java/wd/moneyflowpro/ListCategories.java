@@ -160,12 +160,13 @@ public class ListCategories extends Activity {
     private void SetCategoriesList() {
     	// Each reload replaces the list, dropping every tick.
     	CATEGORIES_LIST_DATA = new ArrayList<HashMap<String, Object>>();
+    	Cursor cr = null;
     	try{
     		// Unlike accounts, categories are not filtered by user; all rows are shown ordered by
     		// name.
     		String QRY = "Select id, cname, color, transaction_type, monthly_budget From categories Order By cname";
     		db.open();
-        	Cursor cr = db.getQuery(QRY);
+        	cr = db.getQuery(QRY);
     		HashMap<String, Object> hm;
     		cr.moveToFirst();
     		// An empty table leaves the cursor after-last at once, giving an empty list.
@@ -189,6 +190,7 @@ public class ListCategories extends Activity {
 			// On failure the rows read so far are kept and the adapter is still built, so the list
 			// may be partial or empty.
 			Log.e("ListCategories-SetCategoriesList", e.getMessage());
+			if (cr != null) cr.close();
 			try{ db.close();}catch (Exception e1) {}
 		}
         CATEGORIES_LIST_ADAPTER = new dsAdapter(this, CATEGORIES_LIST_DATA, 

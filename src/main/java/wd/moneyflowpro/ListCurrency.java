@@ -170,11 +170,12 @@ public class ListCurrency extends Activity {
     private void SetCurrencyList() {
         CURRENCY_LIST_DATA = new ArrayList<HashMap<String, Object>>();
         String QRY = "";
+        Cursor cr = null;
 
         try {
             QRY = "Select symbol, id, decimal From currency Order By symbol";
             db.open();
-            Cursor cr = db.getQuery(QRY);
+            cr = db.getQuery(QRY);
             cr.moveToFirst();
             // The isClosed check stops the loop if the cursor is closed underneath it.
             while (!cr.isClosed() && !cr.isAfterLast()) {
@@ -192,6 +193,7 @@ public class ListCurrency extends Activity {
 
         } catch (Exception e) {
             Log.e("Common-GetCurrencyList", e.getMessage());
+            if (cr != null) cr.close();
             try {
                 db.close();
             } catch (Exception ei) {

@@ -260,7 +260,7 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 		 */
 		
 		String qr; 
-		Cursor cr;
+		Cursor cr = null;
 		String mDAY = "";
 		boolean ch=false;
 		String myNone = getString(R.string.list_transactions_text_empty);
@@ -360,6 +360,7 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 	    catch (Exception ex) 
 	    {
 	        Log.e("ListTransactionsTabPeriodicTransactions-SetTransactionListPeriodic", ex.getMessage());
+	        if (cr != null) cr.close();
 	    }
 		
 		TRANSACTION_PERIODIC_LIST_ADAPTER = new dsAdapter(this,

@@ -248,9 +248,10 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
                        "Left Join accounts ac2 On ac2.id=tr.account_id_2 " +
                        "Where tr.type=2 And tr.user_id=" + Common.GetRegistry("SELECTED_USER", "1", db) + " " +
                        "Order By tr.c_date, tr.id desc";
+		   Cursor cr = null;
 		   try{
 			
-			   Cursor cr = db.getQuery(QRY);
+			   cr = db.getQuery(QRY);
 			   int I1;
 			   String St;
 			   cr.moveToFirst(); 
@@ -306,6 +307,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 		   }catch(Exception err){
 	          // After a failure the rows collected so far are still passed to the adapter below.
 	          Log.e("ListTransactionsTabUpcomingTransactions-SetTransactionListUpcoming", err.getMessage());
+	          if(cr != null) cr.close();
 		   }
 		   
 		   TRANSACTION_UPCOMING_LIST_ADAPTER = new dsAdapter(this, 

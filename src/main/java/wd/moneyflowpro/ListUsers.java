@@ -155,7 +155,7 @@ public class ListUsers extends Activity {
     private void SetCategoriesList(){
     	HashMap<String,Object> hm;
     	USERS_LIST_DATA = new ArrayList<HashMap<String,Object>>();
-    	Cursor cr;
+    	Cursor cr = null;
     	String QRY = "";
 		try {
 			// The left join keeps users that have no matching currency row; their "currency" value
@@ -189,6 +189,7 @@ public class ListUsers extends Activity {
 		} catch (Exception e){
 			// The tag names ListCategories although this class is ListUsers.
 			Log.e("ListCategories-SetCategoriesList", e.getMessage());
+			if (cr != null) cr.close();
 			try { db.close(); } catch (Exception e2){} 
 		}
  		USERS_LIST_ADAPTER = new SimpleAdapter(this, USERS_LIST_DATA, R.layout.users_list_grid_item, 
