@@ -8,7 +8,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** J1: the start creates the database with its defaults, fills the user spinner and opens every screen. */
+/** The start creates the database with its defaults, fills the user spinner and opens every screen. */
 public class MainMenuTest extends AppTest {
 
 	@Test

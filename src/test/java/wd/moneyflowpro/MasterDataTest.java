@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 to J5: currencies, categories, users and accounts, each reached from its menu button. */
+/** Currencies, categories, users and accounts, each reached from its menu button. */
 public class MasterDataTest extends AppTest {
 
 

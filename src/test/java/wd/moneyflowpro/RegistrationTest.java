@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import wd.moneyflowpro.portal.PortalServer;
 
-/** J12: the first day runs in full; after it the licence check refuses and the app is a demo. */
+/** The first day runs in full; after it the licence check refuses and the app is a demo. */
 public class RegistrationTest extends AppTest {
 
 	@Rule

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J9: the four report lists and their search, from the main menu's reports button. */
+/** The four report lists and their search, from the main menu's reports button. */
 public class ReportsTest extends AppTest {
 
 	private ReportsList reports;

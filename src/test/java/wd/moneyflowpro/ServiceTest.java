@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J8: the main menu's alarm runs MoneyFlowSrv: upcoming rows from periodic ones, alerts, backup. */
+/** The main menu's alarm runs MoneyFlowSrv: upcoming rows from periodic ones, alerts, backup. */
 public class ServiceTest extends AppTest {
 
 	private NotificationManager manager;

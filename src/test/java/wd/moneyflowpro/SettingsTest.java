@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: settings tabs (parameters, backup, security) and the password screen. */
+/** Settings tabs (parameters, backup, security) and the password screen. */
 public class SettingsTest extends AppTest {
 
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 and J7: new and edited transactions are booked, listed, searched and deleted. */
+/** New and edited transactions are booked, listed, searched and deleted. */
 public class TransactionsTest extends AppTest {
 
 

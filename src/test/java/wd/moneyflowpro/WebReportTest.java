@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wd.moneyflowpro.portal.PortalServer;
 
-/** J13: the web report gets an access from the portal once and uploads the database by FTP. */
+/** The web report gets an access from the portal once and uploads the database by FTP. */
 public class WebReportTest extends AppTest {
 
 	@Rule
