@@ -171,7 +171,7 @@ public class DBAdapter extends Application {
 		}
 		catch (Exception e)
 		{
-			Log.e("DbAdapter-GetSqlString: ", e.getMessage() + " SQL: " + Qry);
+			Log.e("DbAdapter-GetSqlInteger: ", e.getMessage() + " SQL: " + Qry);
 		}
 		return(ret);
 	}

@@ -192,7 +192,7 @@ public class ListCurrency extends Activity {
             db.close();
 
         } catch (Exception e) {
-            Log.e("Common-GetCurrencyList", e.getMessage());
+            Log.e("ListCurrency-SetCurrencyList", e.getMessage());
             if (cr != null) cr.close();
             try {
                 db.close();

@@ -63,12 +63,12 @@ public class ListUsers extends Activity {
 		 // Either one reloads the list, but only when the form returned RESULT_OK.
 		 if ( requestCode == 50 ){
 			 if ( resultCode == RESULT_OK ){
-				 SetCategoriesList();
+				 SetUsersList();
 			 }
 		 }
 		 if ( requestCode == 60 ){
 			 if ( resultCode == RESULT_OK ){
-				 SetCategoriesList();
+				 SetUsersList();
 			 }
 		 }		 
 		 // Request code 3000 is not started in this class; any result other than RESULT_OK closes
@@ -84,7 +84,7 @@ public class ListUsers extends Activity {
 		FormUserIntent = new Intent(this, FormUser.class);
 		MainContext = this;
 		db = new DBAdapter(this);
-		LayoutAnimationController CONTROLLER = AnimationUtils.loadLayoutAnimation( this , R.anim.list_layout_controller );
+		LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation( this , R.anim.list_layout_controller );
 		usersListView = (ListView)findViewById(R.id.users_display_list_view);
 		usersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -102,7 +102,7 @@ public class ListUsers extends Activity {
 				// The same FormUserIntent object is reused for new and edit, so extras from an
 				// earlier edit stay on it when "NEW" is sent later.
 				FormUserIntent.putExtra("NEWOREDIT", "EDIT");
-				// These casts must match the types stored in SetCategoriesList: Integer for ids,
+				// These casts must match the types stored in SetUsersList: Integer for ids,
 				// String for text, Long for the limit.
 				FormUserIntent.putExtra("UserIDForEdit", (Integer) USERS_LIST_DATA.get(pos).get("id") );
 				FormUserIntent.putExtra("currency_id", (Integer) USERS_LIST_DATA.get(pos).get("currency_id") );
@@ -113,7 +113,7 @@ public class ListUsers extends Activity {
 			    return true;
 			}
 		});		
-		SetCategoriesList();
+		SetUsersList();
         TextView users_view_top_info =  (TextView)findViewById(R.id.users_view_top_info);
         users_view_top_info.setText(getString(R.string.users_view_top_text));
 		usersViewBackButton = (Button)findViewById(R.id.users_view_back_button);
@@ -138,9 +138,9 @@ public class ListUsers extends Activity {
 				DeleteItems();
 			}
 		});		
-	    usersListView.setLayoutAnimation( CONTROLLER );
+	    usersListView.setLayoutAnimation( controller );
         LinearLayout users_main_layout =  (LinearLayout)findViewById(R.id.users_main_layout);
-        users_main_layout.setLayoutAnimation( CONTROLLER );
+        users_main_layout.setLayoutAnimation( controller );
 		// The database is opened only for the length of the password check and closed straight
 		// after it.
 		db.open();
@@ -152,7 +152,7 @@ public class ListUsers extends Activity {
      * Rebuilds the list data and a new adapter from the users table, one row per user in id order,
      * with every row unchecked.
      */
-    private void SetCategoriesList(){
+    private void SetUsersList(){
     	HashMap<String,Object> hm;
     	USERS_LIST_DATA = new ArrayList<HashMap<String,Object>>();
     	Cursor cr = null;
@@ -187,8 +187,7 @@ public class ListUsers extends Activity {
 			cr.close();
 			db.close();
 		} catch (Exception e){
-			// The tag names ListCategories although this class is ListUsers.
-			Log.e("ListCategories-SetCategoriesList", e.getMessage());
+			Log.e("ListUsers-SetUsersList", e.getMessage());
 			if (cr != null) cr.close();
 			try { db.close(); } catch (Exception e2){} 
 		}
@@ -223,7 +222,7 @@ public class ListUsers extends Activity {
 			.setPositiveButton(mButtonYes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					int I = 0;
-					boolean TEXT_MESSAGE_FOREIGN = false;
+					boolean isForeign = false;
 					db.open();
 					try {
 						for (I = 0; I < USERS_LIST_DATA.size(); I++){
@@ -236,18 +235,18 @@ public class ListUsers extends Activity {
 									// from user input.
 									db.ExecSQL("Delete From users Where id=" + USERS_LIST_DATA.get(I).get("id").toString());
 								} else {
-								    TEXT_MESSAGE_FOREIGN =  true;	
+								    isForeign =  true;	
 								}
 							}
 						}
-						if ( TEXT_MESSAGE_FOREIGN == true ){
+						if ( isForeign == true ){
 							Common.CriticalWarnMessage(getString(R.string.message_foreign), MainContext);
 						}	
 					} catch (Exception e){
 					}
 					db.close();
 					// The list is rebuilt even after an error, which also clears every check mark.
-					SetCategoriesList();
+					SetUsersList();
 				}
 			}).show();  	
     }		
