@@ -296,7 +296,7 @@ public class Common {
 	}
 
 	// ---------------------------------------------------------------- Transactions and bookings
-	public static boolean SaveTarnsaction(String UserID, int Direction, double Amount, int FromAccountID, int ToAccountID,
+	public static boolean SaveTransaction(String UserID, int Direction, double Amount, int FromAccountID, int ToAccountID,
 			int CategoryID, int TransactionTypeID, String Description, int Type, Date TransactionDate, int OccurrenceNum,
 			int OccurrenceType, DBAdapter db) {
 		try {
@@ -307,12 +307,12 @@ public class Common {
 							Description, Type, TransactionDate.getTime(), OccurrenceNum, OccurrenceType });
 			return true;
 		} catch (Exception e) {
-			Log.e("Common-SaveTarnsaction", String.valueOf(e.getMessage()));
+			Log.e("Common-SaveTransaction", String.valueOf(e.getMessage()));
 			return false;
 		}
 	}
 
-	public static boolean SaveTarnsactionFromUpdate(String TransactionID, int Direction, double Amount, int FromAccountID,
+	public static boolean SaveTransactionFromUpdate(String TransactionID, int Direction, double Amount, int FromAccountID,
 			int ToAccountID, int CategoryID, int TransactionTypeID, String Description, int Type, Date TransactionDate,
 			int OccurrenceNum, int OccurrenceType, DBAdapter db) {
 		try {
@@ -322,7 +322,7 @@ public class Common {
 							Type, TransactionDate.getTime(), OccurrenceNum, OccurrenceType, TransactionID });
 			return true;
 		} catch (Exception e) {
-			Log.e("Common-SaveTarnsactionFromUpdate", String.valueOf(e.getMessage()));
+			Log.e("Common-SaveTransactionFromUpdate", String.valueOf(e.getMessage()));
 			return false;
 		}
 	}

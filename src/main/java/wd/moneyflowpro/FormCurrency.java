@@ -115,8 +115,8 @@ public class FormCurrency extends Activity  {
 		
 
 		// ANIMAMOS LA APLICACION
-	    LinearLayout curreny_form_main_layout = (LinearLayout)findViewById(R.id.currency_form_main_layout1);
-	    curreny_form_main_layout.setLayoutAnimation(controller);
+	    LinearLayout currency_form_main_layout = (LinearLayout)findViewById(R.id.currency_form_main_layout1);
+	    currency_form_main_layout.setLayoutAnimation(controller);
 	    
 	    LinearLayout currency_form_body_layout = (LinearLayout)findViewById(R.id.currency_form_body_layout);
 	    currency_form_body_layout.setLayoutAnimation(controller);

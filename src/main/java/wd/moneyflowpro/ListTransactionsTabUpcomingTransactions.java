@@ -142,7 +142,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 		
 		if(db == null) db = new DBAdapter(this); db.open();		
 		
-		LayoutAnimationController anction	= AnimationUtils.loadLayoutAnimation(this,R.anim.list_layout_controller);	
+		LayoutAnimationController controller	= AnimationUtils.loadLayoutAnimation(this,R.anim.list_layout_controller);	
         
         transaction_list_display_list_view = (ListView)findViewById(R.id.transaction_list_display_list_view);
         transaction_list_display_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -219,9 +219,9 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
    		  this.adview	= Common.GetAdView(R.id.adlayout_transactionlist, this);
    	    }		        
 		
-		transaction_list_display_list_view.setLayoutAnimation(anction);	
+		transaction_list_display_list_view.setLayoutAnimation(controller);	
 		LinearLayout transaction_list_main_layout = (LinearLayout)findViewById(R.id.transaction_list_main_layout);
-		transaction_list_main_layout.setLayoutAnimation(anction);	
+		transaction_list_main_layout.setLayoutAnimation(controller);	
 		
 	}
 	

@@ -304,8 +304,8 @@ public class MoneyFlowPROActivity extends Activity {
         });		      
          
         LinearLayout main_linear_layout =  (LinearLayout)findViewById(R.id.main_linear_layout);
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation( this , R.anim.list_layout_controller );
-        main_linear_layout.setLayoutAnimation( controller2 );
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation( this , R.anim.list_layout_controller );
+        main_linear_layout.setLayoutAnimation( controller );
         // The database stays open until after the password check, and is closed at the very end of
         // this method.
         Common.AskForPassword("security_form_checkbox_enterapp", db, this, this);

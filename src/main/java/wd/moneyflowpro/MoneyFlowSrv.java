@@ -37,7 +37,7 @@ public class MoneyFlowSrv extends Application
 	    	db.TransactionBegin();
 	    	GenerateUpcomingTransactionsFromPeriodic();
 	    	AlertIfUpcomingTransactionInAlertZone();
-	    	AlertIfRichTheMaxAmountSpentLimit();
+	    	AlertIfReachTheMaxAmountSpentLimit();
 	    	// All three steps share one transaction, so a failed save rolls back both the
 	    	// generated rows and the moved dates.
 	    	if (RunOK) db.TransactionCommit(); else db.TransactionRollback();
@@ -100,7 +100,7 @@ public class MoneyFlowSrv extends Application
         while ((!cr.isClosed())&&(!cr.isAfterLast()))
         {
         	// Generate upcoming
-        	if (RunOK) if (!Common.SaveTarnsaction(cr.getString(cr.getColumnIndex("user_id")),
+        	if (RunOK) if (!Common.SaveTransaction(cr.getString(cr.getColumnIndex("user_id")),
         			cr.getInt(cr.getColumnIndex("direction")),
         			cr.getDouble(cr.getColumnIndex("amount")),
         			cr.getInt(cr.getColumnIndex("account_id_1")),
@@ -214,7 +214,7 @@ public class MoneyFlowSrv extends Application
 	}	
 
 	// Alert me
-	private void AlertIfRichTheMaxAmountSpentLimit()
+	private void AlertIfReachTheMaxAmountSpentLimit()
 	{
 		boolean Notify=false;
 		// Alert users in order

@@ -526,7 +526,7 @@ public class NewTransaction extends Activity {
 				// Begin transaction
 				db.TransactionBegin();
 				
-				if (Common.SaveTarnsaction(Common.GetRegistry("SELECTED_USER", "1", db), Direction, Amount, FromAccountID, ToAccountID, CategoryID, TransactionTypeID, Description, Type, TransactionDate, OccurrenceEvery, OccurrenceWhat, db)) {			
+				if (Common.SaveTransaction(Common.GetRegistry("SELECTED_USER", "1", db), Direction, Amount, FromAccountID, ToAccountID, CategoryID, TransactionTypeID, Description, Type, TransactionDate, OccurrenceEvery, OccurrenceWhat, db)) {			
 					// OK Transaction Saved, now Booking !
 					if (Type == 0) {
 						// Booking if Type is Normal
@@ -574,7 +574,7 @@ public class NewTransaction extends Activity {
 				db.TransactionBegin();
 				
 				// UPDATE TRANSACTION
-				if (Common.SaveTarnsactionFromUpdate(TransactionID, Direction, Amount, FromAccountID, ToAccountID, CategoryID, TransactionTypeID, Description, Type, TransactionDate, OccurrenceEvery, OccurrenceWhat, db)) {			
+				if (Common.SaveTransactionFromUpdate(TransactionID, Direction, Amount, FromAccountID, ToAccountID, CategoryID, TransactionTypeID, Description, Type, TransactionDate, OccurrenceEvery, OccurrenceWhat, db)) {			
 					// OK Transaction Saved, now Booking !
 					if (Type == 0) {
 						
@@ -616,8 +616,8 @@ public class NewTransaction extends Activity {
 		if (position > 0 && FORM_IS_OPENED) {			
 			// Only when no transaction type has been chosen yet
 			if (newtrans_form_spinner_transaction_type.getSelectedItemPosition() == 0) {
-				String selected_categry_id = CATEGORY_LIST_DATA.get(0).get(position).toString();
-				String Qry = "Select transaction_type From categories Where id="+selected_categry_id;
+				String selected_category_id = CATEGORY_LIST_DATA.get(0).get(position).toString();
+				String Qry = "Select transaction_type From categories Where id="+selected_category_id;
 				int newid = Common.GetIntQry(Qry, db);
 				// Returns -1 when the category's transaction type id is not in the spinner data.
 				int newpos = TRANSACTION_TYPE_LIST_DATA.get(0).indexOf(String.valueOf(newid));

@@ -50,7 +50,7 @@ public class MasterDataTest extends AppTest {
 	}
 
 	private void saveTransaction(int user, int account, int category) {
-		assertTrue(Common.SaveTarnsaction(String.valueOf(user), 0, 5, account, 0, category, 1, "", 0,
+		assertTrue(Common.SaveTransaction(String.valueOf(user), 0, 5, account, 0, category, 1, "", 0,
 				new Date(System.currentTimeMillis()), 1, 0, db));
 	}
 

@@ -23,7 +23,7 @@ public class ReportsTest extends AppTest {
 
 	/** Saves and books a normal transaction of user 1 as NewTransaction does. */
 	private void book(int direction, double amount, int account, int category, long date) {
-		assertTrue(Common.SaveTarnsaction("1", direction, amount, account, 0, category, 1, "", 0, new Date(date), 1, 0, db));
+		assertTrue(Common.SaveTransaction("1", direction, amount, account, 0, category, 1, "", 0, new Date(date), 1, 0, db));
 		assertTrue(Common.Booking(amount, account, 0, direction, db));
 	}
 

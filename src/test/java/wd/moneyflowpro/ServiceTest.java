@@ -49,7 +49,7 @@ public class ServiceTest extends AppTest {
 	}
 
 	private void save(int type, int direction, double amount, int category, long date, int every, int unit) {
-		assertTrue(Common.SaveTarnsaction("1", direction, amount, 1, 0, category, 1, "rent", type, new Date(date), every,
+		assertTrue(Common.SaveTransaction("1", direction, amount, 1, 0, category, 1, "rent", type, new Date(date), every,
 				unit, db));
 	}
 

@@ -282,7 +282,7 @@ public class TransactionsTest extends AppTest {
 		main = App.startMain();
 		assertTrue(Common.ISDEMO);
 		for (int i = 0; i < Common.MAX_TRANSACTIONS_PER_MONTH_IN_DEMO; i++) {
-			assertTrue(Common.SaveTarnsaction("1", 0, 1, 1, 0, 1, 1, "", 0, new java.sql.Date(System.currentTimeMillis()), 1, 0, db));
+			assertTrue(Common.SaveTransaction("1", 0, 1, 1, 0, 1, 1, "", 0, new java.sql.Date(System.currentTimeMillis()), 1, 0, db));
 		}
 		NewTransaction form = newFromMenu();
 		fill(form, 0, "5", "Cash", null, "Food");
