@@ -217,15 +217,15 @@ public class ApplicationSettingBackup extends Activity {
 					// "1700000000000". That parses as epoch milliseconds and is shown as a
 					// formatted date.
 					Tmp = Tmp.replace(Common.ApplicationOfficialName + "_", "");
-					long TmpDbl = 0;
+					long BackupMilis = 0;
 					try {
-						TmpDbl = Long.parseLong(Tmp);
+						BackupMilis = Long.parseLong(Tmp);
 					} catch (Exception e) {
 					}
-					// Names that do not parse keep TmpDbl at 0 and are shown as their stripped
+					// Names that do not parse keep BackupMilis at 0 and are shown as their stripped
 					// text.
-					if (TmpDbl > 0) {
-						Tmp = Common.FormatStringDateTime(new Date(TmpDbl), this);
+					if (BackupMilis > 0) {
+						Tmp = Common.FormatStringDateTime(new Date(BackupMilis), this);
 					}
 					Tmp = "Backup-" + Tmp;
 					AL.add(Tmp);

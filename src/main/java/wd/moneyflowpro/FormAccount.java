@@ -173,19 +173,19 @@ public class FormAccount extends Activity{
     		// Check Amount Edits
         	if(ret){
 	            	TmpSt = account_form_starting_balance_edit.getText().toString();
-	            	double TmpLong = 0.0;
+	            	double StartingBalance = 0.0;
         		try {
         			// Empty input counts as a zero balance; text that fails to parse is swallowed
         			// and also leaves 0.0.
-        			if(TmpSt.equals("")) TmpLong = 0;
-        			else TmpLong = Double.valueOf(TmpSt);
+        			if(TmpSt.equals("")) StartingBalance = 0;
+        			else StartingBalance = Double.valueOf(TmpSt);
         		} catch(Exception e){}   
     
     			// The parsed number passes through Common.GetCurrency and is written back into the
     			// field, because the SQL below reads the balance from the field, not from this
     			// variable.
-    			TmpLong = Common.GetCurrency(TmpLong, db);
-        		account_form_starting_balance_edit.setText(String.valueOf(TmpLong));
+    			StartingBalance = Common.GetCurrency(StartingBalance, db);
+        		account_form_starting_balance_edit.setText(String.valueOf(StartingBalance));
         	}
 
         	// Write Amount To Database

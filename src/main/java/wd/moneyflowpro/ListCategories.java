@@ -250,21 +250,21 @@ public class ListCategories extends Activity {
 	 * SimpleAdapter that also paints each row's color frame from the "color" value in its row map.
 	 */
 	private class dsAdapter extends SimpleAdapter {
-		private ArrayList<HashMap<String, ?>> MP;  
+		private ArrayList<HashMap<String, ?>> rows;  
 	    public dsAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 	    	super(context, data, resource, from, to);
 	    	// Holds the same list object passed to super, so position indexes line up with the
 	    	// rows SimpleAdapter binds.
-	    	MP = ((ArrayList<HashMap<String, ?>>) data);
+	    	rows = ((ArrayList<HashMap<String, ?>>) data);
 	    }
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View tv=super.getView(position, convertView, parent);
-	    	FrameLayout rw1 = (FrameLayout)tv.findViewById(R.id.categories_list_show_color_frame_layout);
+	    	View row=super.getView(position, convertView, parent);
+	    	FrameLayout colorFrame = (FrameLayout)row.findViewById(R.id.categories_list_show_color_frame_layout);
 	    	// Color is a stored int used directly as a packed ARGB value; a null here would throw
 	    	// on unboxing.
-	    	rw1.setBackgroundColor((Integer)MP.get(position).get("color"));
-          	return tv;
+	    	colorFrame.setBackgroundColor((Integer)rows.get(position).get("color"));
+          	return row;
 	    }
 	}
 }

@@ -531,9 +531,9 @@ public class ListTransactionsTabNormalTransactions extends Activity
                                     int TransactionID = Integer.valueOf(TRANSACTION_NORMAL_LIST_DATA.get(i).get("id").toString());
                                     // Bookings are removed first. The transaction row and its
                                     // alerts are deleted only when that step reports success.
-                                    boolean BretDel = Common.BookingDelete(TransactionID, db);
+                                    boolean BookingDeleted = Common.BookingDelete(TransactionID, db);
 
-                                    if (BretDel == true)
+                                    if (BookingDeleted == true)
                                     {
 // Delete the transaction
                                         db.ExecSQL("Delete From transactions Where id=" +
@@ -581,7 +581,7 @@ public class ListTransactionsTabNormalTransactions extends Activity
     private class dsAdapter extends SimpleAdapter
     {
         private AdView adview;
-        private ArrayList<HashMap<String, ?>> MP;
+        private ArrayList<HashMap<String, ?>> rows;
 
         public dsAdapter(Context context,
                          List<? extends Map<String, ?>> data,
@@ -593,7 +593,7 @@ public class ListTransactionsTabNormalTransactions extends Activity
 
             // Keeps the same list object the activity built, so the positions here match
             // TRANSACTION_NORMAL_LIST_DATA.
-            MP = (ArrayList<HashMap<String, ?>>)data;
+            rows = (ArrayList<HashMap<String, ?>>)data;
         }
 
         @Override
@@ -601,53 +601,53 @@ public class ListTransactionsTabNormalTransactions extends Activity
         {
             // Views can be recycled, so the color and the icon are set again on every call for
             // directions 0 to 2.
-            View tv = super.getView(position, convertView, parent);
+            View row = super.getView(position, convertView, parent);
 
-            TextView rw1 = (TextView) tv.findViewById(R.id.transaction_list_tab_normal_amount);
-            ImageView imw = (ImageView) tv.findViewById(R.id.transaction_list_sign_in_out_transfer);
-            FrameLayout fl = (FrameLayout) tv.findViewById(R.id.transaction_list_category_color_display);
+            TextView amountText = (TextView) row.findViewById(R.id.transaction_list_tab_normal_amount);
+            ImageView signImage = (ImageView) row.findViewById(R.id.transaction_list_sign_in_out_transfer);
+            FrameLayout colorFrame = (FrameLayout) row.findViewById(R.id.transaction_list_category_color_display);
 
             // Red text and the outgoing icon are used for direction 0.
-            if ( ((Integer)MP.get(position).get("direction_id")) == 0)
+            if ( ((Integer)rows.get(position).get("direction_id")) == 0)
             {
-                rw1.setTextColor(Color.parseColor("#990000"));
-                imw.setImageResource(R.drawable.sign_outgoing);
+                amountText.setTextColor(Color.parseColor("#990000"));
+                signImage.setImageResource(R.drawable.sign_outgoing);
             }
 
             // Green text and the incoming icon are used for direction 1.
-            if ( ((Integer)MP.get(position).get("direction_id")) == 1)
+            if ( ((Integer)rows.get(position).get("direction_id")) == 1)
             {
-                rw1.setTextColor(Color.parseColor("#009900"));
-                imw.setImageResource(R.drawable.sign_incoming);
+                amountText.setTextColor(Color.parseColor("#009900"));
+                signImage.setImageResource(R.drawable.sign_incoming);
             }
 
             // Blue text and the transfer icon are used for direction 2.
-            if ( ((Integer)MP.get(position).get("direction_id")) == 2)
+            if ( ((Integer)rows.get(position).get("direction_id")) == 2)
             {
-                rw1.setTextColor(Color.parseColor("#0D75C1"));
-                imw.setImageResource(R.drawable.sign_transfer);
+                amountText.setTextColor(Color.parseColor("#0D75C1"));
+                signImage.setImageResource(R.drawable.sign_transfer);
             }
 
 // Category color
-            fl.setBackgroundColor((int)MP.get(position).get("category_color"));
+            colorFrame.setBackgroundColor((int)rows.get(position).get("category_color"));
 
             // The flags are read from the registry in InitApplication, so a changed setting shows
             // after the next resume.
             if(!UserDefinedListRowsFROMTO)
             {
 // And hide from to
-                LinearLayout ll = (LinearLayout) tv.findViewById(R.id.transaction_list_tab_normal_user_row_fromto);
+                LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_normal_user_row_fromto);
                 ll.setVisibility(View.GONE);
             }
 
             if(!UserDefinedListRowsDESCRIPTION)
             {
 // And hide description
-                LinearLayout ll = (LinearLayout) tv.findViewById(R.id.transaction_list_tab_normal_user_row_description);
+                LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_normal_user_row_description);
                 ll.setVisibility(View.GONE);
             }
             
-            return tv;
+            return row;
         }
     }
 }

@@ -197,55 +197,55 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{			
-			View tv = super.getView(position, convertView, parent);
+			View row = super.getView(position, convertView, parent);
 			
-			TextView rw1 = (TextView) tv.findViewById(R.id.transaction_list_tab_periodic_amount);
-			ImageView imw = (ImageView) tv.findViewById(R.id.transaction_list_periodic_sign_in_out_transfer);
-			FrameLayout fl = (FrameLayout) tv.findViewById(R.id.transaction_list_periodic_category_color_display);
+			TextView amountText = (TextView) row.findViewById(R.id.transaction_list_tab_periodic_amount);
+			ImageView signImage = (ImageView) row.findViewById(R.id.transaction_list_periodic_sign_in_out_transfer);
+			FrameLayout colorFrame = (FrameLayout) row.findViewById(R.id.transaction_list_periodic_category_color_display);
 			
 			// Direction 0, 1 and 2 pick outgoing, incoming and transfer colours and icons. Any
 			// other value keeps whatever a recycled row view last held.
 			if( ((Integer)rows.get(position).get("direction_id")).intValue() == 0 ) 
 			{
-	            rw1.setTextColor(Color.parseColor("#990000"));
-	            imw.setImageResource(R.drawable.sign_outgoing);
+	            amountText.setTextColor(Color.parseColor("#990000"));
+	            signImage.setImageResource(R.drawable.sign_outgoing);
 	        }
 			
 			if( ((Integer)rows.get(position).get("direction_id")).intValue() == 1 ) 
 			{
-	            rw1.setTextColor(Color.parseColor("#009900"));
-	            imw.setImageResource(R.drawable.sign_incoming);
+	            amountText.setTextColor(Color.parseColor("#009900"));
+	            signImage.setImageResource(R.drawable.sign_incoming);
 	        }
 			
 			if( ((Integer)rows.get(position).get("direction_id")).intValue() == 2 ) 
 			{
-	            rw1.setTextColor(Color.parseColor("#0D75C1"));  // 0D75C1
-	            imw.setImageResource(R.drawable.sign_transfer);
+	            amountText.setTextColor(Color.parseColor("#0D75C1"));  // 0D75C1
+	            signImage.setImageResource(R.drawable.sign_transfer);
 	        }
 			
 			// The category colour comes from ct.color via getInt. A transaction with no category
 			// yields a null column, which SQLite reads as 0, a fully transparent colour.
-			fl.setBackgroundColor((Integer)rows.get(position).get("category_color"));
+			colorFrame.setBackgroundColor((Integer)rows.get(position).get("category_color"));
 			
 			// Hidden rows are set to GONE but never set back to visible. Recycled views keep the
 			// state from the settings that were current when they were drawn.
 			if(UserDefinedListRowsFROMTO!=true)
 			{
-				LinearLayout ll = (LinearLayout) tv.findViewById(R.id.transaction_list_tab_periodic_user_row_fromto);
+				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_fromto);
 				ll.setVisibility(android.view.View.GONE);
 			}
 			if(UserDefinedListRowsOCCURENCE!=true)
 			{
-				LinearLayout ll = (LinearLayout) tv.findViewById(R.id.transaction_list_tab_periodic_user_row_occurence);
+				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_occurence);
 				ll.setVisibility(android.view.View.GONE);
 			}
 			if(UserDefinedListRowsDESCRIPTION!=true)
 			{
-				LinearLayout ll = (LinearLayout) tv.findViewById(R.id.transaction_list_tab_periodic_user_row_description);
+				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_description);
 				ll.setVisibility(android.view.View.GONE);
 			}
 					    
-		    return tv;
+		    return row;
 		}				
 	}	
 	
@@ -344,11 +344,11 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 				// The description is trimmed, and a blank one shows as "---". A null description
 				// makes trim throw, which ends loading at this row, so no rows from it onward are
 				// shown.
-				OCC_TYPE = cr.getString(cr.getColumnIndex("description")).trim(); 
-				if(OCC_TYPE.equals(""))
-					OCC_TYPE = "---";
+				String Description = cr.getString(cr.getColumnIndex("description")).trim(); 
+				if(Description.equals(""))
+					Description = "---";
 				
-				hm.put("description", OCC_TYPE);
+				hm.put("description", Description);
 	    		
 				// Every row starts unchecked.
 				hm.put("chcd", ch);

@@ -252,7 +252,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 		   try{
 			
 			   cr = db.getQuery(QRY);
-			   int I1;
+			   int Direction;
 			   String St;
 			   cr.moveToFirst(); 
 			   // isClosed is tested as well as isAfterLast. An empty result ends the loop at once
@@ -277,16 +277,16 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 	               // The direction code maps 0 to outgoing (from account1), 1 to incoming (to
 	               // account1) and 2 to transfer (from account1, to account2). Any other value
 	               // leaves both display keys unset.
-	               I1 = cr.getInt(3);
-	               if(I1 == 0){
+	               Direction = cr.getInt(3);
+	               if(Direction == 0){
 	               hm.put("direction_display", getString(R.string.list_transactions_direction_outgoing));	
 		           hm.put("from_to_account_display", getString(R.string.list_transactions_periodic_from_text) + " " + cr.getString(cr.getColumnIndex("account1_name")));	          
 	               }
-	               if(I1 == 1){
+	               if(Direction == 1){
 	               hm.put("direction_display", getString(R.string.list_transactions_direction_incoming));	
 		           hm.put("from_to_account_display", getString(R.string.list_transactions_periodic_to_text) + " " + cr.getString(cr.getColumnIndex("account1_name")));	          
 	               }
-		           if(I1 == 2){
+		           if(Direction == 2){
 		           hm.put("direction_display", getString(R.string.list_transactions_direction_transfer));	
 			       hm.put("from_to_account_display", getString(R.string.list_transactions_periodic_from_text) + " " + cr.getString(cr.getColumnIndex("account1_name")) + 
 			    		   ",  " + getString(R.string.list_transactions_periodic_to_text) + " " + cr.getString(cr.getColumnIndex("account2_name")));	          
@@ -379,41 +379,41 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 	 * top of the normal SimpleAdapter binding.
 	 */
 	private class dsAdapter extends SimpleAdapter{
-		private ArrayList<HashMap<String, ?>> MP;
+		private ArrayList<HashMap<String, ?>> rows;
 		public dsAdapter(Context context, List<? extends Map<String, ?>> data, int resource,
 	     		String[] from, int[] to) {
 	     		super(context, data, resource, from, to);	
 	     		// Keeps the same list that was handed to super, so each position here points to
 	     		// the same map that SimpleAdapter binds.
-	     		this.MP = (ArrayList<HashMap<String, ?>>) data;
+	     		this.rows = (ArrayList<HashMap<String, ?>>) data;
 	    }
 	     	     public View getView(int position, View convertView, ViewGroup parent) {
           	  
-                    View tv = super.getView(position, convertView, parent);
-                    TextView rw1 = (TextView)tv.findViewById(R.id.transaction_list_tab_upcoming_amount);
-                    ImageView imw = (ImageView)tv.findViewById(R.id.transaction_list_upcoming_sign_in_out_transfer);
-                    FrameLayout fl = (FrameLayout)tv.findViewById(R.id.transaction_list_upcoming_category_color_display);
-                    if(((Integer)MP.get(position).get("direction_id")) == 0){
-                       rw1.setTextColor(Color.parseColor("#990000"));
-				       imw.setImageResource(R.drawable.sign_outgoing);
+                    View row = super.getView(position, convertView, parent);
+                    TextView amountText = (TextView)row.findViewById(R.id.transaction_list_tab_upcoming_amount);
+                    ImageView signImage = (ImageView)row.findViewById(R.id.transaction_list_upcoming_sign_in_out_transfer);
+                    FrameLayout colorFrame = (FrameLayout)row.findViewById(R.id.transaction_list_upcoming_category_color_display);
+                    if(((Integer)rows.get(position).get("direction_id")) == 0){
+                       amountText.setTextColor(Color.parseColor("#990000"));
+				       signImage.setImageResource(R.drawable.sign_outgoing);
                     }
-				    if(((Integer)MP.get(position).get("direction_id")) == 1){
-					   rw1.setTextColor(Color.parseColor("#009900"));
-				       imw.setImageResource(R.drawable.sign_incoming);
+				    if(((Integer)rows.get(position).get("direction_id")) == 1){
+					   amountText.setTextColor(Color.parseColor("#009900"));
+				       signImage.setImageResource(R.drawable.sign_incoming);
 				    }
-				    if(((Integer)MP.get(position).get("direction_id")) == 2){
-					   rw1.setTextColor(Color.parseColor("#0D75C1"));
-					   imw.setImageResource(R.drawable.sign_transfer);
+				    if(((Integer)rows.get(position).get("direction_id")) == 2){
+					   amountText.setTextColor(Color.parseColor("#0D75C1"));
+					   signImage.setImageResource(R.drawable.sign_transfer);
 				    }					   
-				    fl.setBackgroundColor((Integer)MP.get(position).get("category_color"));	  
+				    colorFrame.setBackgroundColor((Integer)rows.get(position).get("category_color"));	  
 	                // Optional rows are hidden when their setting is off. A recycled view is not
 	                // made visible again, but the flags are the same for every row.
 	                if(UserDefinedListRowsFROMTO == false){
-		               LinearLayout ll = (LinearLayout)tv.findViewById(R.id.transaction_list_tab_upcoming_user_row_fromto);
+		               LinearLayout ll = (LinearLayout)row.findViewById(R.id.transaction_list_tab_upcoming_user_row_fromto);
 		               ll.setVisibility(View.GONE);
 	                }
 				    if(UserDefinedListRowsDESCRIPTION == false){
-					   LinearLayout ll = (LinearLayout)tv.findViewById(R.id.transaction_list_tab_upcoming_user_row_description);
+					   LinearLayout ll = (LinearLayout)row.findViewById(R.id.transaction_list_tab_upcoming_user_row_description);
 					   ll.setVisibility(View.GONE);
 				    }
 				    
@@ -421,8 +421,8 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 		            long alert_time = ((long)Integer.valueOf(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS", Common.SETTINGS_UPCOMING_ALERT_DAYS, db)))*86400000;
 		            Calendar c  = Calendar.getInstance();
 		            long alert_now  = c.getTime().getTime();				 
-				    long alert_set = (Long)MP.get(position).get("transaction_date_value");
-				    LinearLayout tcol = (LinearLayout)tv.findViewById(R.id.transaction_list_tab_upcoming_header_color);
+				    long alert_set = (Long)rows.get(position).get("transaction_date_value");
+				    LinearLayout tcol = (LinearLayout)row.findViewById(R.id.transaction_list_tab_upcoming_header_color);
 				    // The badge is green before the alert window, yellow inside it (from alert_set
 				    // - alert_time up to the due time), and red once the due time is reached.
 				    // These three tests cover every case exactly once.
@@ -432,7 +432,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 				    // Padding is set again after the background, because setBackgroundResource can
 				    // replace the padding with that of the drawable.
 				    tcol.setPadding(2, 4, 2, 4);
-	          return tv;
+	          return row;
 	          
 	     	}
 	

@@ -514,63 +514,63 @@ public class ReportsList extends Activity {
 	//Common funcitons
 	private class dsAdapter extends SimpleAdapter { public dsAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 			super(context, data, resource, from, to);
-			MP=(ArrayList<HashMap<String, ?>>) data;
+			rows=(ArrayList<HashMap<String, ?>>) data;
 		}
-		private ArrayList<HashMap<String, ?>> MP;
+		private ArrayList<HashMap<String, ?>> rows;
 		//* ******************************************************************************************
 		@Override public View getView(int position, View convertView, ViewGroup parent) {
-		    View tv = super.getView(position, convertView, parent);
+		    View row = super.getView(position, convertView, parent);
 		    // The branch must match the layout this adapter was built with, since findViewById
 		    // looks for ids from that row layout. MASTER_SELECTED_LIST is changed before the
 		    // SetList call that swaps the adapter, so the two stay in step.
 		    if(MASTER_SELECTED_LIST==1) {
-			    ProgressBar PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_1_progress_bar);
-			    PB.setProgress(((Integer) MP.get(position).get("percent")).intValue());
+			    ProgressBar PB = (ProgressBar) row.findViewById(R.id.reports_list_item_1_progress_bar);
+			    PB.setProgress(((Integer) rows.get(position).get("percent")).intValue());
 		    }
 		    if(MASTER_SELECTED_LIST==2) {
-			    ProgressBar PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_2_progress_bar_incoming);
-			    PB.setProgress(((Integer) MP.get(position).get("percentin")).intValue());
+			    ProgressBar PB = (ProgressBar) row.findViewById(R.id.reports_list_item_2_progress_bar_incoming);
+			    PB.setProgress(((Integer) rows.get(position).get("percentin")).intValue());
 			    // Recycled row views may have been hidden for an earlier row, so both GONE and
 			    // VISIBLE are always set explicitly.
-			    if(((Double) MP.get(position).get("totalincforcheck")).doubleValue()==0) {
+			    if(((Double) rows.get(position).get("totalincforcheck")).doubleValue()==0) {
 			    	PB.setVisibility(View.GONE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_2_layout_in_text)).setVisibility(View.GONE); 
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_2_layout_in_text)).setVisibility(View.GONE); 
 			    } else {
 			    	PB.setVisibility(View.VISIBLE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_2_layout_in_text)).setVisibility(View.VISIBLE);
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_2_layout_in_text)).setVisibility(View.VISIBLE);
 			    }
-			    PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_2_progress_bar_outgoing);
-			    PB.setProgress(((Integer) MP.get(position).get("percentout")).intValue());
-			    if(((Double) MP.get(position).get("totaloutforcheck")).doubleValue()==0) {
+			    PB = (ProgressBar) row.findViewById(R.id.reports_list_item_2_progress_bar_outgoing);
+			    PB.setProgress(((Integer) rows.get(position).get("percentout")).intValue());
+			    if(((Double) rows.get(position).get("totaloutforcheck")).doubleValue()==0) {
 			    	PB.setVisibility(View.GONE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_2_layout_out_text)).setVisibility(View.GONE);
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_2_layout_out_text)).setVisibility(View.GONE);
 			    } else {
 			    	PB.setVisibility(View.VISIBLE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_2_layout_out_text)).setVisibility(View.VISIBLE);
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_2_layout_out_text)).setVisibility(View.VISIBLE);
 			    }
-		    	FrameLayout rw1 = (FrameLayout) tv.findViewById(R.id.reports_list_item_2_category);
-		    	rw1.setBackgroundColor(((Integer) MP.get(position).get("catcolor")));
+		    	FrameLayout colorFrame = (FrameLayout) row.findViewById(R.id.reports_list_item_2_category);
+		    	colorFrame.setBackgroundColor(((Integer) rows.get(position).get("catcolor")));
 		    }
 		    if(MASTER_SELECTED_LIST==3) {
-			    ProgressBar PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_bsbc_progress_bar_outgoing);
-			    PB.setProgress(((Integer) MP.get(position).get("percentout")).intValue());
-			    if(((Double) MP.get(position).get("totaloutforcheck")).doubleValue()==0) {
+			    ProgressBar PB = (ProgressBar) row.findViewById(R.id.reports_list_item_bsbc_progress_bar_outgoing);
+			    PB.setProgress(((Integer) rows.get(position).get("percentout")).intValue());
+			    if(((Double) rows.get(position).get("totaloutforcheck")).doubleValue()==0) {
 			    	PB.setVisibility(View.GONE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_bsbc_layout_out_text)).setVisibility(View.GONE);
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_bsbc_layout_out_text)).setVisibility(View.GONE);
 			    } else {
 			    	PB.setVisibility(View.VISIBLE);
-			    	((LinearLayout)tv.findViewById(R.id.reports_list_item_bsbc_layout_out_text)).setVisibility(View.VISIBLE);
+			    	((LinearLayout)row.findViewById(R.id.reports_list_item_bsbc_layout_out_text)).setVisibility(View.VISIBLE);
 			    }
-		    	FrameLayout rw1 = (FrameLayout) tv.findViewById(R.id.reports_list_item_bsbc_category);
-		    	rw1.setBackgroundColor(((Integer) MP.get(position).get("catcolor")));
+		    	FrameLayout colorFrame = (FrameLayout) row.findViewById(R.id.reports_list_item_bsbc_category);
+		    	colorFrame.setBackgroundColor(((Integer) rows.get(position).get("catcolor")));
 		    }
 		    if(MASTER_SELECTED_LIST==4) {
-			    ProgressBar PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_bsbm_progress_bar_outgoing);
-			    PB.setProgress(((Integer) MP.get(position).get("totalout_percent")).intValue());
-			    PB = (ProgressBar) tv.findViewById(R.id.reports_list_item_bsbm_progress_bar_incoming);
-			    PB.setProgress(((Integer) MP.get(position).get("totalin_percent")).intValue());
+			    ProgressBar PB = (ProgressBar) row.findViewById(R.id.reports_list_item_bsbm_progress_bar_outgoing);
+			    PB.setProgress(((Integer) rows.get(position).get("totalout_percent")).intValue());
+			    PB = (ProgressBar) row.findViewById(R.id.reports_list_item_bsbm_progress_bar_incoming);
+			    PB.setProgress(((Integer) rows.get(position).get("totalin_percent")).intValue());
 		    }
-		    return tv;
+		    return row;
 		}
 	}
 	//* ******************************************************************************************

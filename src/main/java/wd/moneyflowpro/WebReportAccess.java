@@ -245,9 +245,9 @@ public class WebReportAccess extends Activity {
 			NoInternet();
 		} else if(!Ret.equals("")) {
 			try {
-				String[] Sta = Ret.split("#");
-				Username = Sta[1].trim();
-				Password = Sta[2].trim();
+				String[] Parts = Ret.split("#");
+				Username = Parts[1].trim();
+				Password = Parts[2].trim();
 				
 				if(Username.equals("") || Password.equals("")) {
 					OtherError();
