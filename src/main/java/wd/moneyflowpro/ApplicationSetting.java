@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -15,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.Random;
 
 /**
@@ -107,9 +105,8 @@ public class ApplicationSetting extends Activity {
 		SettingsContext = this;
 		db = new DBAdapter(this);
 		db.open();
-		LayoutAnimationController controller = null;
 		// One controller is shared by both layouts set further down.
-		controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
+		LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
 		// ---------------------------------------------------------------- Constants
 		Registration = new Intent(this, Registration.class);
 		india_registration = new Intent(this, india_registration.class);
@@ -212,8 +209,8 @@ public class ApplicationSetting extends Activity {
 	 */
 	private void LoadForm() {
 		// ------------------------------------------
-		application_settings_form_upcoming_alert.setText((Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",
-				Common.SETTINGS_UPCOMING_ALERT_DAYS, db)));
+		application_settings_form_upcoming_alert.setText(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",
+				Common.SETTINGS_UPCOMING_ALERT_DAYS, db));
 		boolean Tmp = false;
 		// With an empty default, a key never saved leaves the box unchecked.
 		if (Common.GetRegistry("application_settings_parameters_cb_tr_desc", "", db).equals("YES")) {
@@ -252,11 +249,6 @@ public class ApplicationSetting extends Activity {
 			Tmp = true;
 		}
 		application_settings_parameters_cb_up_fromto.setChecked(Tmp);
-		// -------------------------------------------------------
-		String AppPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-				+ Common.ApplicationOfficialName;
-		File f = new File(AppPath);
-		f.list();
 		// ------------------------------------------------------------------
 	}
 
@@ -276,7 +268,7 @@ public class ApplicationSetting extends Activity {
 			IntVal = Integer.parseInt(Common.SETTINGS_UPCOMING_ALERT_DAYS);
 		}
 		Common.AddRegistry("SETTINGS_UPCOMING_ALERT_DAYS", String.valueOf(IntVal), db);
-		String Tmp = "";
+		String Tmp;
 		// Every flag is written explicitly as "YES" or "NO" so later loads no longer fall back to
 		// the defaults used in LoadForm.
 		Tmp = "NO"; if (application_settings_parameters_cb_tr_desc.isChecked()) Tmp = "YES";

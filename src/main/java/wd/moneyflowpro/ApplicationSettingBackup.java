@@ -92,8 +92,7 @@ public class ApplicationSettingBackup extends Activity {
 		SettingsBackupContext = this;
 		db = new DBAdapter(this);
 		db.open();
-		LayoutAnimationController controller = null;
-		controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
+		LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
 		// -----------------------------------------------------------------
 		application_settings_backup_form_cancel_button = (Button) findViewById(R.id.application_settings_backup_form_cancel_button);
 		application_settings_backup_form_cancel_button.setOnClickListener(new View.OnClickListener() {
@@ -147,8 +146,8 @@ public class ApplicationSettingBackup extends Activity {
 
 	private void LoadForm() {
 		// ------------------------------------------
-		application_settings_backup_form_database_backup.setText((Common.GetRegistry("SETTINGS_DB_BACKUP_DAYS",
-				Common.SETTINGS_DB_BACKUP_DAYS, db)));
+		application_settings_backup_form_database_backup.setText(Common.GetRegistry("SETTINGS_DB_BACKUP_DAYS",
+				Common.SETTINGS_DB_BACKUP_DAYS, db));
 		String AppPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ Common.ApplicationOfficialName;
 		File f = new File(AppPath);
@@ -201,17 +200,15 @@ public class ApplicationSettingBackup extends Activity {
 		ArrayList<ArrayList> RET = null;
 		ArrayList<String> AL = new ArrayList<String>();
 		ArrayList<String> AI = new ArrayList<String>();
-		String[] Data = FileArray;
-		if (Data != null) {
+		if (FileArray != null) {
 			// Sorts the caller's array in place, descending. Names with the same prefix and
 			// timestamps of equal digit count then list newest first.
-			Arrays.sort(Data, Collections.reverseOrder()); // default is reverse order from latest backup
+			Arrays.sort(FileArray, Collections.reverseOrder()); // default is reverse order from latest backup
 			AL.add(""); // Blank
 			AI.add(""); // Blank
-			if (Data.length > 0) {
-				for (int I = 0; I < Data.length; I++) {
-					String Tmp = "";
-					Tmp = Data[I];
+			if (FileArray.length > 0) {
+				for (int I = 0; I < FileArray.length; I++) {
+					String Tmp = FileArray[I];
 					AI.add(Tmp);
 					// A name such as "<ApplicationOfficialName>_1700000000000" becomes
 					// "1700000000000". That parses as epoch milliseconds and is shown as a

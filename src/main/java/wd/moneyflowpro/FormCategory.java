@@ -131,9 +131,6 @@ public class FormCategory extends Activity{
      			}
     		});		
         
-        	// The dialog built here is never kept or shown.
-        	new ColorPickerDialog(this, null, -1454545);
-
         	// Edit Box Inits
         	category_form_name_edit = (EditText)findViewById(R.id.category_form_name_edit);
       		category_form_budget_amount = (EditText)findViewById(R.id.category_form_budget_amount);

@@ -31,7 +31,7 @@ public class FormCurrency extends Activity  {
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.currency_form);  
         intent = getIntent();
-        FormType=(String)intent.getStringExtra("NEWOREDIT");  // OBTENEMOS EL VALOR DEL TIPO DE FORMULARIO
+        FormType=intent.getStringExtra("NEWOREDIT");  // OBTENEMOS EL VALOR DEL TIPO DE FORMULARIO
 		InitApplication(); // INICIALIZAMOS LA APLICACION
 	}
 

@@ -39,7 +39,7 @@ public class FormUser extends Activity  {
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.users_form);  
         intent = getIntent();
-        FormType=(String)intent.getStringExtra("NEWOREDIT");  // OBTENEMOS EL VALOR DEL TIPO DE FORMULARIO
+        FormType=intent.getStringExtra("NEWOREDIT");  // OBTENEMOS EL VALOR DEL TIPO DE FORMULARIO
 		InitApplication(); // INICIALIZAMOS LA APLICACION
 	}
 

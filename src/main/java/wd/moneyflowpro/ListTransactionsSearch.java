@@ -244,9 +244,9 @@ public class ListTransactionsSearch extends Activity {
 
         // The spinner position is turned back into a year, for example position 24 becomes 2024.
         // Month and direction are stored as plain positions.
-        intent.putExtra("SEARCH_TRANSACTION_NORMAL_YEAR", (int)transaction_list_tab_normal_search_year.getSelectedItemPosition()+2000);
-        intent.putExtra("SEARCH_TRANSACTION_NORMAL_MONTH", (int)transaction_list_tab_normal_search_month.getSelectedItemPosition());
-        intent.putExtra("SEARCH_TRANSACTION_NORMAL_DIRECTION", (int)transaction_list_tab_normal_search_direction.getSelectedItemPosition());
+        intent.putExtra("SEARCH_TRANSACTION_NORMAL_YEAR", transaction_list_tab_normal_search_year.getSelectedItemPosition()+2000);
+        intent.putExtra("SEARCH_TRANSACTION_NORMAL_MONTH", transaction_list_tab_normal_search_month.getSelectedItemPosition());
+        intent.putExtra("SEARCH_TRANSACTION_NORMAL_DIRECTION", transaction_list_tab_normal_search_direction.getSelectedItemPosition());
         // Category, account and transaction type are stored as the key value at the selected
         // position, not as the position. Integer.parseInt needs that value to be numeric.
         intent.putExtra("SEARCH_TRANSACTION_NORMAL_CATEGORY", Integer.parseInt(CATEGORY_LIST_DATA.get(0).get(transaction_list_tab_normal_search_category.getSelectedItemPosition()).toString()));

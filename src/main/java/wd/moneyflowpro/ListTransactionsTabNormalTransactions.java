@@ -580,7 +580,6 @@ public class ListTransactionsTabNormalTransactions extends Activity
     // ###### Adapter class definition
     private class dsAdapter extends SimpleAdapter
     {
-        private AdView adview;
         private ArrayList<HashMap<String, ?>> rows;
 
         public dsAdapter(Context context,

@@ -162,12 +162,12 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 		// Each optional detail row is shown only when its setting is exactly "YES". A missing
 		// setting falls back to "" and hides the row. These flags must be set before the adapter
 		// draws rows.
-		UserDefinedListRowsFROMTO = Common.GetRegistry("application_settings_parameters_cb_pe_fromto", "", db).equals("YES") ? true : false;
-		UserDefinedListRowsOCCURENCE = Common.GetRegistry("application_settings_parameters_cb_pe_occ", "", db).equals("YES") ? true : false;
-		UserDefinedListRowsDESCRIPTION = Common.GetRegistry("application_settings_parameters_cb_pe_desc", "", db).equals("YES") ? true : false;
+		UserDefinedListRowsFROMTO = Common.GetRegistry("application_settings_parameters_cb_pe_fromto", "", db).equals("YES");
+		UserDefinedListRowsOCCURENCE = Common.GetRegistry("application_settings_parameters_cb_pe_occ", "", db).equals("YES");
+		UserDefinedListRowsDESCRIPTION = Common.GetRegistry("application_settings_parameters_cb_pe_desc", "", db).equals("YES");
 		
 		transaction_list_view_search_button = (Button) findViewById(R.id.transaction_list_view_search_button);
-		transaction_list_view_search_button.setVisibility(android.view.View.GONE);
+		transaction_list_view_search_button.setVisibility(View.GONE);
 		
 		if(Common.ISDEMO)
     	{
@@ -232,17 +232,17 @@ public class ListTransactionsTabPeriodicTransactions extends Activity {
 			if(UserDefinedListRowsFROMTO!=true)
 			{
 				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_fromto);
-				ll.setVisibility(android.view.View.GONE);
+				ll.setVisibility(View.GONE);
 			}
 			if(UserDefinedListRowsOCCURENCE!=true)
 			{
 				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_occurence);
-				ll.setVisibility(android.view.View.GONE);
+				ll.setVisibility(View.GONE);
 			}
 			if(UserDefinedListRowsDESCRIPTION!=true)
 			{
 				LinearLayout ll = (LinearLayout) row.findViewById(R.id.transaction_list_tab_periodic_user_row_description);
-				ll.setVisibility(android.view.View.GONE);
+				ll.setVisibility(View.GONE);
 			}
 					    
 		    return row;

@@ -418,7 +418,7 @@ public class ListTransactionsTabUpcomingTransactions extends Activity {
 				    }
 				    
 				    // Days before the due date at which the row turns yellow, in milliseconds
-		            long alert_time = ((long)Integer.valueOf(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS", Common.SETTINGS_UPCOMING_ALERT_DAYS, db)))*86400000;
+		            long alert_time = Integer.parseInt(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS", Common.SETTINGS_UPCOMING_ALERT_DAYS, db))*Common.DATE_MILIS_DAYS;
 		            Calendar c  = Calendar.getInstance();
 		            long alert_now  = c.getTime().getTime();				 
 				    long alert_set = (Long)rows.get(position).get("transaction_date_value");

@@ -71,8 +71,7 @@ public class MoneyFlowPROActivity extends Activity {
         db.open();
         db.close();
         try {
-            String ns = Context.ALARM_SERVICE;
-		    AlarmManager am = (AlarmManager) getSystemService(ns);
+		    AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		    Intent intent = new Intent("REFRESH_MONEY_FLOW_SERVICE");
 		    PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 		    int type = AlarmManager.ELAPSED_REALTIME_WAKEUP;

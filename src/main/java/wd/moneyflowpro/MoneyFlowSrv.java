@@ -84,8 +84,8 @@ public class MoneyFlowSrv extends Application
 	{
 		// The setting is stored as a whole number of days and is converted to milliseconds, for
 		// example 3 days = 259200000 ms.
-		long alert_time = Integer.valueOf(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",Common.SETTINGS_UPCOMING_ALERT_DAYS,db)).intValue();
-		alert_time=alert_time*86400000L;
+		long alert_time = Integer.parseInt(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",Common.SETTINGS_UPCOMING_ALERT_DAYS,db));
+		alert_time=alert_time*Common.DATE_MILIS_DAYS;
 		Calendar c = Calendar.getInstance(); 
 		long alert_now = c.getTime().getTime();
         // Generic variables
@@ -124,7 +124,7 @@ public class MoneyFlowSrv extends Application
         		// Type 0 adds days, for example 3 x 86400000 = 259200000 ms. Type 1 adds weeks of
         		// 604800000 ms each. Any other type leaves the date unchanged.
         		if (OccurenceType==0) 
-        			FDate=FDate+OccurenceNum*86400000L;
+        			FDate=FDate+OccurenceNum*Common.DATE_MILIS_DAYS;
         		if (OccurenceType==1) 
         			FDate=FDate+OccurenceNum*604800000L;
         		// Type 2 steps the month OccurenceNum times and wraps December into January of the
@@ -170,7 +170,7 @@ public class MoneyFlowSrv extends Application
 	private void AlertIfUpcomingTransactionInAlertZone()
 	{
 		boolean Notify=false;
-		long alert_time = Integer.valueOf(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",Common.SETTINGS_UPCOMING_ALERT_DAYS,db)).intValue()*86400000L;
+		long alert_time = Integer.parseInt(Common.GetRegistry("SETTINGS_UPCOMING_ALERT_DAYS",Common.SETTINGS_UPCOMING_ALERT_DAYS,db))*Common.DATE_MILIS_DAYS;
 		Calendar c = Calendar.getInstance(); 
 		long alert_now = c.getTime().getTime();
 		// Generic variables

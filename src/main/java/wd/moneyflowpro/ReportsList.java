@@ -124,8 +124,7 @@ public class ReportsList extends Activity {
 		// below.
 		db = new DBAdapter(this); db.open();
 		
-		LayoutAnimationController controller;
-		controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
+		LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.list_layout_controller);
 		ReportsListView = (ListView)findViewById(R.id.reports_list_display_view);
 		reports_list_back_button = (Button)findViewById(R.id.reports_list_back_button);
 		reports_list_back_button.setOnClickListener(new View.OnClickListener() { public void onClick(View arg0) { finish(); } });
@@ -330,13 +329,13 @@ public class ReportsList extends Activity {
 					if(Tmp>=0) {Percent=(int) Math.round(100*Tmp/SumOut);} else {Percent=0;}
 					if(Percent<0) {Percent=0;}
 					hm.put("percentout", Percent);
-					hm.put("totalout",(getString(R.string.reports_list_text_out)+" "+Common.DisplayCurrencySpeed(Double.valueOf(cr.getDouble(cr.getColumnIndex("totalout"))), CurrencyDecimal, UserCurrency)));
+					hm.put("totalout",(getString(R.string.reports_list_text_out)+" "+Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("totalout")), CurrencyDecimal, UserCurrency)));
 					Tmp=cr.getDouble(cr.getColumnIndex("totalinc"));
 					hm.put("totalincforcheck", Tmp);
 					if(Tmp>=0) {Percent=(int) Math.round(100*Tmp/SumIn);} else {Percent=0;}
 					if(Percent<0) {Percent=0;}
 					hm.put("percentin", Percent);
-					hm.put("totalinc",(getString(R.string.reports_list_text_in)+" "+Common.DisplayCurrencySpeed(Double.valueOf(cr.getDouble(cr.getColumnIndex("totalinc"))), CurrencyDecimal, UserCurrency)));
+					hm.put("totalinc",(getString(R.string.reports_list_text_in)+" "+Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("totalinc")), CurrencyDecimal, UserCurrency)));
 					hm.put("catcolor", cr.getInt(cr.getColumnIndex("catcolor")));
 					LIST_DATA.add(hm);
 				}				
@@ -404,7 +403,7 @@ public class ReportsList extends Activity {
 					if(Tmp2==0) {DisplayBudget=getString(R.string.reports_list_text_no_budget);} else { DisplayBudget =  Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("budget")), CurrencyDecimal, UserCurrency); }
 					// The spent amount is formatted with an empty currency string and the budget
 					// with the user currency, so the currency appears once at the end.
-					hm.put("totalout",(getString(R.string.reports_list_text_spent)+" "+Common.DisplayCurrencySpeed(Double.valueOf(cr.getDouble(cr.getColumnIndex("totalout"))), CurrencyDecimal, "")+" / "+DisplayBudget));
+					hm.put("totalout",(getString(R.string.reports_list_text_spent)+" "+Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("totalout")), CurrencyDecimal, "")+" / "+DisplayBudget));
 					hm.put("catcolor", cr.getInt(cr.getColumnIndex("catcolor")));
 					LIST_DATA.add(hm);
 				}				

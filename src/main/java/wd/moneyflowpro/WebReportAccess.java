@@ -2,7 +2,6 @@ package wd.moneyflowpro;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -154,8 +153,7 @@ public class WebReportAccess extends Activity {
     
     private synchronized void GoUpload() {
     	
-    	ContextWrapper CW = new ContextWrapper(this);
-		File dbFile = CW.getDatabasePath(Common.MasterDatabaseName);
+    	File dbFile = getDatabasePath(Common.MasterDatabaseName);
 		SourceFile = dbFile.getAbsolutePath();
 		TargetFile = Username + "_" + Password;
 		if((ExportThread != null) && (ExportThread.isAlive())) {
