@@ -142,56 +142,54 @@ public class ListTransactionsSearch extends Activity {
         TRANSACTION_TYPE_LIST_DATA = Common.GetSpinnerData("transaction_type", "ttname",
                 "id", "1=1", db, transaction_list_tab_normal_search_transaction_type, this);
 
-        LinearLayout L1=(LinearLayout) findViewById(R.id.transaction_list_layout_date);
-        Spinner L1A=(Spinner)findViewById(R.id.transaction_list_tab_normal_search_month);
-        Spinner L1B=(Spinner)findViewById(R.id.transaction_list_tab_normal_search_year);
-        LinearLayout L2=(LinearLayout) findViewById(R.id.transaction_list_layout_direction);
-        LinearLayout L3=(LinearLayout) findViewById(R.id.transaction_list_layout_category);
-        LinearLayout L4=(LinearLayout) findViewById(R.id.transaction_list_layout_account);
-        LinearLayout L5=(LinearLayout) findViewById(R.id.transaction_list_layout_transaction_type);
+        LinearLayout transaction_list_layout_date=(LinearLayout) findViewById(R.id.transaction_list_layout_date);
+        LinearLayout transaction_list_layout_direction=(LinearLayout) findViewById(R.id.transaction_list_layout_direction);
+        LinearLayout transaction_list_layout_category=(LinearLayout) findViewById(R.id.transaction_list_layout_category);
+        LinearLayout transaction_list_layout_account=(LinearLayout) findViewById(R.id.transaction_list_layout_account);
+        LinearLayout transaction_list_layout_transaction_type=(LinearLayout) findViewById(R.id.transaction_list_layout_transaction_type);
 
         // Only View.GONE from the caller hides a section. Any other value, including a missing
         // extra that reads as 0, shows it.
         if (intent.getIntExtra("VISIBLE_DATE", 0)==View.GONE) {
-            L1.setVisibility(intent.getIntExtra("VISIBLE_DATE", 0));
+            transaction_list_layout_date.setVisibility(intent.getIntExtra("VISIBLE_DATE", 0));
         }else{
-            L1.setVisibility(View.VISIBLE);
+            transaction_list_layout_date.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_MONTH", 0)==View.GONE) {
-            L1A.setVisibility(intent.getIntExtra("VISIBLE_MONTH", 0));
+            transaction_list_tab_normal_search_month.setVisibility(intent.getIntExtra("VISIBLE_MONTH", 0));
         }else{
-            L1A.setVisibility(View.VISIBLE);
+            transaction_list_tab_normal_search_month.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_YEAR", 0)==View.GONE) {
-            L1B.setVisibility(intent.getIntExtra("VISIBLE_YEAR", 0));
+            transaction_list_tab_normal_search_year.setVisibility(intent.getIntExtra("VISIBLE_YEAR", 0));
         }else{
-            L1B.setVisibility(View.VISIBLE);
+            transaction_list_tab_normal_search_year.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_DIRECTION", 0)==View.GONE) {
-            L2.setVisibility(intent.getIntExtra("VISIBLE_DIRECTION", 0));
+            transaction_list_layout_direction.setVisibility(intent.getIntExtra("VISIBLE_DIRECTION", 0));
         }else{
-            L2.setVisibility(View.VISIBLE);
+            transaction_list_layout_direction.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_CATEGORY", 0)==View.GONE) {
-            L3.setVisibility(intent.getIntExtra("VISIBLE_CATEGORY", 0));
+            transaction_list_layout_category.setVisibility(intent.getIntExtra("VISIBLE_CATEGORY", 0));
         }else{
-            L3.setVisibility(View.VISIBLE);
+            transaction_list_layout_category.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_ACCOUNT", 0)==View.GONE) {
-            L4.setVisibility(intent.getIntExtra("VISIBLE_ACCOUNT", 0));
+            transaction_list_layout_account.setVisibility(intent.getIntExtra("VISIBLE_ACCOUNT", 0));
         }else{
-            L4.setVisibility(View.VISIBLE);
+            transaction_list_layout_account.setVisibility(View.VISIBLE);
         }
 
         if (intent.getIntExtra("VISIBLE_TRANSACTION_TYPE", 0)==View.GONE) {
-            L5.setVisibility(intent.getIntExtra("VISIBLE_TRANSACTION_TYPE", 0));
+            transaction_list_layout_transaction_type.setVisibility(intent.getIntExtra("VISIBLE_TRANSACTION_TYPE", 0));
         }else{
-            L5.setVisibility(View.VISIBLE);
+            transaction_list_layout_transaction_type.setVisibility(View.VISIBLE);
         }
 
         LinearLayout transaction_list_tab_normal_search_main_layout = (LinearLayout) findViewById(R.id.transaction_list_tab_normal_search_main_layout);

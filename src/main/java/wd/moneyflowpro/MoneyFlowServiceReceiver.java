@@ -12,8 +12,8 @@ public class MoneyFlowServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		MoneyFlowSrv MF = new MoneyFlowSrv(context);
-		MF.MasterService();
+		MoneyFlowSrv service = new MoneyFlowSrv(context);
+		service.MasterService();
 		
 	}
 }

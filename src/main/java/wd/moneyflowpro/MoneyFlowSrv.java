@@ -89,11 +89,11 @@ public class MoneyFlowSrv extends Application
 		Calendar c = Calendar.getInstance(); 
 		long alert_now = c.getTime().getTime();
         // Generic variables
-        long LngTmp=alert_now+alert_time;
+        long AlertLimit=alert_now+alert_time;
         // Field values
         long FDate;
         // Get all periodic events
-        String Qry="Select * From transactions Where (type=1) And (c_date < "+String.valueOf(LngTmp)+")";
+        String Qry="Select * From transactions Where (type=1) And (c_date < "+String.valueOf(AlertLimit)+")";
         Cursor cr=Common.GetCursorByQry(Qry,db);
         // A cursor that is already closed or empty ends the loop, so if nothing matches, no rows
         // are generated and no dates move.
@@ -174,13 +174,13 @@ public class MoneyFlowSrv extends Application
 		Calendar c = Calendar.getInstance(); 
 		long alert_now = c.getTime().getTime();
 		// Generic variables
-		long LngTmp=alert_now+alert_time;
+		long AlertLimit=alert_now+alert_time;
 		// Alert users in order
 		String users=context.getString(R.string.notification_user)+" ";
 		// Field values
 		String Qry="Select distinct(tr.user_id) From transactions tr ";
 		Qry+="Left Join alerts al On al.transaction_id=tr.id ";
-		Qry+="Where (tr.type=2) And (tr.c_date < "+String.valueOf(LngTmp)+") And (al.id is null) ";
+		Qry+="Where (tr.type=2) And (tr.c_date < "+String.valueOf(AlertLimit)+") And (al.id is null) ";
 		Cursor cr=Common.GetCursorByQry(Qry,db);
 		// Each name is followed by ", ", so the list ends with a trailing comma.
 		while ((!cr.isClosed())&&(!cr.isAfterLast()))
@@ -192,7 +192,7 @@ public class MoneyFlowSrv extends Application
 		// Get all upcoming events in alert range (not notified)
 		Qry="Select tr.id From transactions tr ";
 		Qry+="Left Join alerts al On al.transaction_id=tr.id ";
-		Qry+="Where (tr.type=2) And (tr.c_date < "+String.valueOf(LngTmp)+") And (al.id is null) ";
+		Qry+="Where (tr.type=2) And (tr.c_date < "+String.valueOf(AlertLimit)+") And (al.id is null) ";
         cr=Common.GetCursorByQry(Qry,db);
         // Each row gets an alerts record. After that, the left join excludes the row, so a
         // transaction is notified only once.

@@ -388,19 +388,19 @@ public class ReportsList extends Activity {
 					String TmpSt = cr.getString(cr.getColumnIndex("catname"));
 					hm.put("catname", TmpSt);
 					double Tmp=cr.getDouble(cr.getColumnIndex("totalout")); int Percent;
-					double Tmp2 = cr.getDouble(cr.getColumnIndex("budget"));
+					double Budget = cr.getDouble(cr.getColumnIndex("budget"));
 					hm.put("totaloutforcheck", Tmp);
-					hm.put("budget", Tmp2);
+					hm.put("budget", Budget);
 					// Percent of budget spent, for example 150 spent of a 200 budget gives 75. It
 					// can pass 100 when over budget. When the budget is 0 the division gives
 					// infinity, which the int cast turns into Integer.MAX_VALUE, and the text
 					// shows the no-budget label instead.
-					if(Tmp>=0) {Percent=(int) Math.round(100*Tmp/Tmp2);} else {Percent=0;}
+					if(Tmp>=0) {Percent=(int) Math.round(100*Tmp/Budget);} else {Percent=0;}
 					if(Percent<0) {Percent=0;}
 					hm.put("percentout", Percent);
 					String DisplayBudget;
 					//Check if budget 0 or not
-					if(Tmp2==0) {DisplayBudget=getString(R.string.reports_list_text_no_budget);} else { DisplayBudget =  Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("budget")), CurrencyDecimal, UserCurrency); }
+					if(Budget==0) {DisplayBudget=getString(R.string.reports_list_text_no_budget);} else { DisplayBudget =  Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("budget")), CurrencyDecimal, UserCurrency); }
 					// The spent amount is formatted with an empty currency string and the budget
 					// with the user currency, so the currency appears once at the end.
 					hm.put("totalout",(getString(R.string.reports_list_text_spent)+" "+Common.DisplayCurrencySpeed(cr.getDouble(cr.getColumnIndex("totalout")), CurrencyDecimal, "")+" / "+DisplayBudget));
